@@ -1,0 +1,215 @@
+package com.LandaFen.Pocket_QURAN.AppsWorlds;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.widget.Toast;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+/**
+ * Copies one bundled PDF asset into internal storage and opens it by content URI, with any viewer
+ * first and Adobe Reader as the fallback.
+ */
+public class Pdf22636 {
+  void openUsingAdobe(Context ctx, Uri uri) {
+    if (ctx == null || uri == null) {
+      return;
+    }
+    Intent intent2;
+    // With the package pinned, a missing Adobe Reader makes startActivity throw, which leads to
+    // the install prompt.
+    intent2 = getBasePDFIntent(uri);
+    intent2.setPackage("com.adobe.reader");
+    try {
+      ctx.startActivity(intent2);
+    }
+    catch (ActivityNotFoundException ex) {
+      // Adobe Reader is missing: offer to install it from the device's store
+      try {
+        android.support.v7.app.c.a_2 aVar;
+        aVar = new android.support.v7.app.c.a_2(ctx);
+        aVar.a("Adobe Reader")
+            .a()
+            .a(true)
+            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+              public final void onClick(final DialogInterface dialogInterface, final int n) {
+                if (bb.a()) {
+                  bb.a(ctx, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                } else if (bb.b()) {
+                  bb.a(ctx, bb.a("com.adobe.reader"), "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                } else {
+                  bb.a(ctx, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                }
+              }
+            })
+            .b(android.R.string.no, new DialogInterface.OnClickListener() {
+              public final void onClick(final DialogInterface dialogInterface, final int n) {
+                dialogInterface.cancel();
+              }
+            });
+        aVar.c().show();
+      }
+      catch (ActivityNotFoundException ex2) {
+        Toast.makeText(ctx, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
+      }
+    }
+    // Runs on every path past the null guard, whether or not a reader opened.
+    r.a("PDF", uri.toString());
+  }
+
+  private Intent getBasePDFIntent(final Uri fileUri) {
+    Intent intent2;
+    intent2 = new Intent("android.intent.action.VIEW");
+    intent2.setDataAndType(fileUri, "application/pdf");
+    intent2.addCategory("android.intent.category.DEFAULT");
+    return intent2;
+  }
+
+  private Intent getDataAndTypePDFIntent(final Uri originalUri) {
+    Intent intent2;
+    intent2 = new Intent ("android.intent.action.VIEW");
+    intent2.setDataAndType (originalUri, "application/pdf");
+    // The read grant lets the receiving app open the FileProvider URI. setFlags replaces any
+    // earlier flags.
+    intent2.setFlags (Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    intent2.addCategory ("android.intent.category.DEFAULT");
+    return intent2;
+  }
+
+  /**
+   * Returns true when at least one installed app can view the given PDF.
+   */
+  boolean isMoreThanOnePDFReaderInstalled(final Context context, final Uri uri) {
+    boolean b;
+    b = false;
+    if (context != null) {
+      final Intent c_VIEW;
+      c_VIEW = getBasePDFIntent(uri);
+      final PackageManager packageManager;
+      packageManager = context.getPackageManager();
+      final int intSpace;
+      // Keeps only activities in the DEFAULT category, the ones startActivity can resolve for this
+      // intent.
+      intSpace = PackageManager.MATCH_DEFAULT_ONLY;
+      final List<ResolveInfo> list;
+      list = packageManager.queryIntentActivities(c_VIEW, intSpace);
+      if (list != null) {
+        final boolean isEmtpy;
+        isEmtpy = list.isEmpty();
+        if (!isEmtpy) {
+          b = true;
+        }
+      }
+    }
+    return b;
+  }
+
+  void openUsingGenericViewer(final Context context, final Uri uri) {
+    if (context != null && uri != null) {
+      final Intent c_VIEW;
+      c_VIEW = getDataAndTypePDFIntent(uri);
+      try {
+        context.startActivity(c_VIEW);
+      }
+      catch (ActivityNotFoundException ex) {
+        // No viewer took the intent, so try Adobe Reader, which may end in the install prompt.
+        openUsingAdobe(context, uri);
+      }
+    }
+  }
+
+  public void runIntent(Context context) {
+    final String pdf2Launch;
+    pdf2Launch = context.getApplicationContext().getResources().getString(R.string.Pdf22636_pdf);
+    // An empty asset name in the resource skips the launch entirely.
+    if (!pdf2Launch.isEmpty()) {
+      if (createActivityFolder(context)) {
+        final File filePDF;
+        filePDF = new File(context.getFilesDir(), pdf2Launch);
+        if (createProviderFile(context, pdf2Launch, filePDF)) {
+          final String authority;
+          authority = "com.LandaFen.Pocket_QURAN.AppsWorlds";
+          final Uri uri;
+          // The authority must match a manifest FileProvider whose paths cover the files
+          // directory, or getUriForFile throws IllegalArgumentException.
+          uri = FileProvider.getUriForFile(context, authority, filePDF);
+          if (isMoreThanOnePDFReaderInstalled(context, uri)) {
+            openUsingGenericViewer(context, uri);
+          }
+          else {
+            openUsingAdobe(context, uri);
+          }
+        }
+      }
+    }
+  }
+
+  private boolean createActivityFolder(Context context) {
+    // Create a folder structure to store the activity pdf.
+    final String fileSeparator;
+    fileSeparator = File.separator;
+    final String folderPrefix;
+    folderPrefix = context.getFilesDir() + fileSeparator;
+    final String folderName;
+    folderName = "Pdf22636";
+    File folderFileObject;
+    folderFileObject = new File(folderPrefix + folderName);
+    // False only when nothing exists at the path and mkdirs fails. runIntent then stops before
+    // copying.
+    return folderFileObject.exists() || folderFileObject.mkdirs();
+  }
+
+  // Copies the named asset into the given file; returns false on any I/O error.
+  private boolean createProviderFile(final Context context, final String s, final File file) {
+    // Removing an earlier copy makes each launch write the asset afresh.
+    if (file.exists()) {
+      file.delete();
+    }
+    InputStream inputStream = null;
+    OutputStream outputStream = null;
+    try {
+      inputStream = context.getAssets().open(s);
+      outputStream = new FileOutputStream(file);
+      final byte[] buffer = new byte[1024];
+      int read;
+      // read returns -1 at end of stream. A 2500-byte asset copies as 1024, 1024, then 452 bytes.
+      while ((read = inputStream.read(buffer)) > 0) {
+        outputStream.write(buffer, 0, read);
+      }
+      return true;
+    }
+    catch (IOException ex) {
+      ex.printStackTrace();
+      return false;
+    }
+    finally {
+      close(inputStream);
+      close(outputStream);
+    }
+  }
+
+  private void close(Closeable closeable) {
+    if (closeable == null) {
+      return;
+    }
+    // The exception is swallowed here so a failed input close never skips the output close.
+    try {
+      closeable.close();
+    }
+    catch (IOException ex) {
+      ex.printStackTrace();
+    }
+  }
+}

@@ -1,0 +1,172 @@
+package com.LandaFen.Pocket_QURAN.AppsWorlds;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.widget.Toast;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+/**
+ * Opens a PDF bundled in the assets through a content URI, preferring any installed viewer and
+ * falling back to the com.adobe.reader package.
+ */
+public class Pdf22662 {
+    private boolean createActivityFolder(Context context) {
+        File file = new File(context.getFilesDir() + File.separator + "Pdf22662");
+        if (file.exists()) {
+            return true;
+        }
+        return file.mkdirs();
+    }
+
+    // Copies the named asset into the given file, replacing any previous copy.
+    private boolean createProviderFile(Context context, String str, File file) {
+        // A failed delete is ignored because FileOutputStream truncates the file anyway, so a
+        // shorter asset leaves no stale bytes behind.
+        if (file.exists()) {
+            file.delete();
+        }
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
+        try {
+            inputStream = context.getAssets().open(str);
+            outputStream = new FileOutputStream(file);
+            byte[] bArr = new byte[1024];
+            while (true) {
+                int read = inputStream.read(bArr);
+                // read returns -1 at end of stream, so zero or less ends the copy and counts as
+                // success.
+                if (read > 0) {
+                    outputStream.write(bArr, 0, read);
+                } else {
+                    return true;
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            // Runs after both the success return and the IOException path, so neither stream stays
+            // open.
+            close(inputStream);
+            close(outputStream);
+        }
+    }
+
+    private void close(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private Intent getBasePDFIntent(Uri uri) {
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setDataAndType(uri, "application/pdf");
+        intent.addCategory("android.intent.category.DEFAULT");
+        return intent;
+    }
+
+    private Intent getDataAndTypePDFIntent(Uri uri) {
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setDataAndType(uri, "application/pdf");
+        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION; without it the receiving viewer cannot read
+        // the content URI.
+        intent.setFlags(1);
+        intent.addCategory("android.intent.category.DEFAULT");
+        return intent;
+    }
+
+    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri uri) {
+        if (context != null) {
+            // 65536 is MATCH_DEFAULT_ONLY. The method returns true when at least one activity
+            // matches.
+            List<ResolveInfo> queryIntentActivities = context.getPackageManager().queryIntentActivities(getBasePDFIntent(uri), 65536);
+            if (queryIntentActivities != null && !queryIntentActivities.isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    void openUsingAdobe(final Context context, Uri uri) {
+        if (context != null || uri != null) {
+            final Intent basePDFIntent = getBasePDFIntent(uri);
+            // Pinning the package makes startActivity throw ActivityNotFoundException when
+            // com.adobe.reader is absent, which leads to the install prompt below.
+            basePDFIntent.setPackage("com.adobe.reader");
+            try {
+                context.startActivity(basePDFIntent);
+            } catch (ActivityNotFoundException e) {
+                try {
+                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(context);
+                    builder.a("Adobe Reader").a().a(true).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialogInterface, int i) {
+                            if (bb.a()) {
+                                bb.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                            } else if (bb.b()) {
+                                bb.a(context, bb.a("com.adobe.reader"), "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            } else {
+                                bb.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                            }
+                        }
+                    }).b(android.R.string.no, new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialogInterface, int i) {
+                            dialogInterface.cancel();
+                        }
+                    });
+                    builder.c().show();
+                } catch (ActivityNotFoundException e2) {
+                    Toast.makeText(context, R.string.market_not_installed, 0).show();
+                }
+            }
+            r.a("PDF", uri.toString());
+        }
+    }
+
+    void openUsingGenericViewer(Context context, Uri uri) {
+        if (context != null || uri != null) {
+            Intent dataAndTypePDFIntent = getDataAndTypePDFIntent(uri);
+            try {
+                context.startActivity(dataAndTypePDFIntent);
+            } catch (ActivityNotFoundException e) {
+                // A generic view that no activity handles is retried against com.adobe.reader,
+                // which may then show the install prompt.
+                openUsingAdobe(context, uri);
+            }
+        }
+    }
+
+    public void runIntent(Context context) {
+        String string = context.getApplicationContext().getResources().getString(R.string.Pdf22662_pdf);
+        // The string resource is both the asset name and the output file name, so an empty value
+        // skips everything.
+        if (!string.isEmpty() && createActivityFolder(context)) {
+            File file = new File(context.getFilesDir(), string);
+            if (createProviderFile(context, string, file)) {
+                Uri uri = FileProvider.a(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", file);
+                // With no matching activity, the generic viewer is skipped and com.adobe.reader is
+                // tried directly.
+                if (isMoreThanOnePDFReaderInstalled(context, uri)) {
+                    openUsingGenericViewer(context, uri);
+                } else {
+                    openUsingAdobe(context, uri);
+                }
+            }
+        }
+    }
+}

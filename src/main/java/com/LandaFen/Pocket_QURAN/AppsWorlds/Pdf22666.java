@@ -1,0 +1,228 @@
+package com.LandaFen.Pocket_QURAN.AppsWorlds;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
+import android.widget.Toast;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+/**
+ * Copies a PDF asset named by a string resource into internal storage and opens it in an external
+ * viewer.
+ */
+public class Pdf22666 {
+
+	private boolean createActivityFolder(Context context) {
+		// Folder name
+		File folder = new File(context.getFilesDir() + File.separator + "Pdf22666");
+		// False only when the folder is absent and mkdirs fails; runIntent then stops before
+		// copying.
+		return folder.exists() || folder.mkdirs();
+	}
+
+	private boolean createProviderFile(Context context, String resourceFileName,
+			File file) {
+		// Deleting an earlier copy makes every run write the current asset bytes afresh.
+		if (file.exists()) {
+			file.delete();
+		}
+
+		InputStream inputStream = null;
+		OutputStream outputStream = null;
+		try {
+			inputStream = context.getAssets().open(resourceFileName);
+			outputStream = new FileOutputStream(file);
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = inputStream.read(buffer)) > 0) {
+				outputStream.write(buffer, 0, length);
+			}
+
+			return true;
+		} catch (IOException exception) {
+			exception.printStackTrace();
+			// Any IOException, including a missing asset, returns false so runIntent builds no
+			// URI.
+			return false;
+		} finally {
+			close(inputStream);
+			close(outputStream);
+		}
+	}
+
+	/**
+	 * Accepts null because either stream may never have been opened when the finally block runs.
+	 */
+	private void close(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+
+		try {
+			closeable.close();
+		} catch (IOException ignored) {
+			ignored.printStackTrace();
+		}
+	}
+
+	// The following method does not do any IO operations and hence is safe to
+	// run it on the main thread.
+	private Intent getBasePDFIntent(Uri uri) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(uri, "application/pdf");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		return intent;
+	}
+
+	// The following method does not do any IO operations and hence is safe to
+	// run it on the main thread.
+	private Intent getDataAndTypePDFIntent(Uri uri) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(uri, "application/pdf");
+		// The read grant lets the receiving viewer open the content URI; setFlags replaces any
+		// flags set earlier.
+		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		return intent;
+	}
+
+	// Returns true if at least one installed app can view PDFs.
+	boolean isMoreThanOnePDFReaderInstalled(Context context, Uri uri) {
+
+		if (context == null) {
+			return false;
+		}
+
+		PackageManager packageManager = context.getPackageManager();
+
+		Intent intent = getBasePDFIntent(uri);
+
+		// MATCH_DEFAULT_ONLY keeps only activities with CATEGORY_DEFAULT, the ones startActivity
+		// can launch with this intent.
+		List<ResolveInfo> list = packageManager.queryIntentActivities(intent,
+				PackageManager.MATCH_DEFAULT_ONLY);
+		return list != null && list.isEmpty() == false;
+	}
+
+	void openUsingAdobe(Context context, Uri uri) {
+		if (context == null && uri == null) {
+			return;
+		}
+
+		Intent intent = getBasePDFIntent(uri);
+		// Restricts resolution to one package; if it is absent, startActivity throws
+		// ActivityNotFoundException and the dialog below is shown.
+		intent.setPackage("com.adobe.reader");
+
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			try {
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
+				builder.setTitle("Adobe Reader").setTitle("Adobe Reader")
+						.setCancelable(true)
+						.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+
+											public void onClick(
+													DialogInterface dialog,
+													int id) {
+												if (AppRate
+														.isAmazonBuild()) {
+													AppRate.rateApp(
+															context,
+															"amzn://apps/android?p="
+																	+ "com.adobe.reader",
+															"http://www.amazon.com/gp/mas/dl/android?p="
+																	+ "com.adobe.reader");
+												} else if (AppRate
+														.isSamsungBuild()) {
+													String packageNameSamsung = AppRate
+															.searchSamsungApp("com.adobe.reader");
+													AppRate.rateApp(
+															context,
+															packageNameSamsung,
+															"http://www.samsungapps.com/topApps/search.as?q=PDF");
+												} else {
+													AppRate.rateApp(
+															context,
+															"market://details?id="
+																	+ "com.adobe.reader",
+															"https://play.google.com/store/apps/details?id="
+																	+ "com.adobe.reader");
+												}
+											}
+										})
+						.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+											public void onClick(
+													DialogInterface dialog,
+													int id) {
+												dialog.cancel();
+											}
+										});
+				AlertDialog rateApp = builder.create();
+				rateApp.show();
+
+			} catch (android.content.ActivityNotFoundException anfe) {
+				Toast.makeText(context,
+						R.string.market_not_installed,
+						Toast.LENGTH_SHORT).show();
+			}
+		}
+
+		Logger.log("PDF", uri.toString());
+	}
+
+	void openUsingGenericViewer(Context context, Uri uri) {
+		if (context == null && uri == null) {
+			return;
+		}
+
+		Intent intent = getDataAndTypePDFIntent(uri);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// No activity took the PDF intent, so fall back to the package-targeted path.
+			openUsingAdobe(context, uri);
+		}
+	}
+
+	public void runIntent(Context context) {
+		// Read file from assets
+		String resourceFileName = context.getApplicationContext().getResources().getString(R.string.Pdf22666_pdf);
+		if (resourceFileName != "") {
+			boolean folderIsCreated = createActivityFolder(context);
+			if (folderIsCreated) {
+				File file = new File(context.getFilesDir(), resourceFileName);
+				boolean isCreated = createProviderFile(context,	resourceFileName, file);
+				if (isCreated) {
+					// The authority must match the manifest's provider and the file must sit under
+					// one of its configured paths, or getUriForFile throws
+					// IllegalArgumentException.
+					Uri uri = FileProvider
+							.getUriForFile(context,
+									"com.LandaFen.Pocket_QURAN.AppsWorlds",
+									file);
+
+					if (isMoreThanOnePDFReaderInstalled(context, uri)) {
+						openUsingGenericViewer(context, uri);
+					} else {
+						openUsingAdobe(context, uri);
+					}
+				}
+			}
+		}
+	}
+}

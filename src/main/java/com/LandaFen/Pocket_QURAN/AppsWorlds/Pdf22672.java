@@ -1,0 +1,195 @@
+package com.LandaFen.Pocket_QURAN.AppsWorlds;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.widget.Toast;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+/**
+ * Copies one bundled PDF asset into internal storage and hands it to a viewer through a content
+ * URI.
+ */
+public class Pdf22672 {
+    private void close(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+    private boolean createActivityFolder(Context context) {
+        File activitySubfolder = new File(context.getFilesDir()+File.separator+"Pdf22672");
+        // True if the folder exists or was just created. False only when mkdirs fails.
+        if (activitySubfolder.exists() || activitySubfolder.mkdirs()) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+    private boolean createProviderFile(Context context, String filename, File tempFile) {
+        // Clears an old copy so the current asset is written. A failed delete is ignored, since
+        // the output stream truncates the file anyway.
+        if (tempFile.exists()) {
+            tempFile.delete();
+        }
+
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = context.getAssets().open(filename);
+            out = new FileOutputStream(tempFile);
+            byte[] buffer = new byte[1024];
+            int len;
+            // read() returns -1 at end of stream and never 0 for a 1024-byte buffer, so the loop
+            // ends only at end of data or on an error.
+            while ((len = in.read(buffer)) > 0) {
+                out.write(buffer, 0, len);
+            }
+            return true;
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            // Either stream may be null if opening failed. close() skips null.
+            close(in);
+            close(out);
+        }
+    }
+    /**
+     * Has no read grant. It is used for the resolver query and the package-targeted launch.
+     */
+    private Intent getBasePDFIntent(Uri pdfUri) {
+        Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
+        pdfIntent.setDataAndType(pdfUri, "application/pdf");
+        pdfIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        return pdfIntent;
+    }
+    private Intent getDataAndTypePDFIntent(Uri pdfUri) {
+        Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
+        pdfIntent.setDataAndType(pdfUri, "application/pdf");
+        // Gives the viewer read access to the content URI. setFlags replaces all earlier flags.
+        pdfIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        pdfIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        return pdfIntent;
+    }
+    boolean isMoreThanOnePDFReaderInstalled(Context context, Uri pdfUri) {
+        if (context != null) {
+            Intent basePDFIntent = getBasePDFIntent(pdfUri);
+            PackageManager pm = context.getPackageManager();
+            // Same value as PackageManager.MATCH_DEFAULT_ONLY, so only activities that accept
+            // CATEGORY_DEFAULT count.
+            final int MATCH_DEFAULT_ONLY = 65536;
+            List<ResolveInfo> list = pm.queryIntentActivities(basePDFIntent, MATCH_DEFAULT_ONLY);
+            if (list != null && !list.isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+    void openUsingAdobe(final Context context, Uri pdfUri) {
+        // Returns only when both are null. One null argument alone still reaches the calls below.
+        if (context == null && pdfUri == null) {
+            return;
+        }
+        Intent pdfIntent = getBasePDFIntent(pdfUri);
+        pdfIntent.setPackage("com.adobe.reader");
+        try {
+            context.startActivity(pdfIntent);
+        } catch (ActivityNotFoundException ee_adobe) {
+            // The click handlers run later, on a click after show() returns, so this catch covers
+            // only dialog creation and show().
+            try {
+                android.support.v7.app.c.a_2 alertDialogBuilder = new android.support.v7.app.c.a_2(context);
+                alertDialogBuilder.a("Adobe Reader").a()
+                        .a(true)
+                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                            public final void onClick(DialogInterface dialog, int id) {
+                                if (bb.a()) {
+                                    bb.a(context,
+                                            "amzn://apps/android?p=com.adobe.reader",
+                                            "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                                }
+                                else if (bb.b()) {
+                                    String sLower = bb.a("com.adobe.reader");
+                                    String fallback = "http://www.samsungapps.com/topApps/search.as?q=PDF";
+                                    bb.a(context,
+                                            sLower,
+                                            fallback);
+                                }
+                                else {
+                                    bb.a(context,
+                                            "market://details?id=com.adobe.reader",
+                                            "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                }
+                            }
+                        })
+                        .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.cancel();
+                            }
+                        });
+                android.support.v7.app.c alertDialog = alertDialogBuilder.c();
+                alertDialog.show();
+            } catch (ActivityNotFoundException ee_market) {
+                // no Google Play Store
+                Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        // Runs whether the viewer started or the dialog was shown. A null pdfUri throws here.
+        r.a("PDF", pdfUri.toString());
+    }
+    void openUsingGenericViewer(Context context, Uri pdfUri) {
+        if (context == null && pdfUri == null) {
+            return;
+        }
+        Intent pdfIntent = getDataAndTypePDFIntent(pdfUri);
+        try {
+            context.startActivity(pdfIntent);
+        } catch (ActivityNotFoundException e) {
+            // Falls back to the package-targeted launch, whose intent carries no read grant.
+            openUsingAdobe(context, pdfUri);
+        }
+    }
+
+    public void runIntent(Context context) {
+        // Name of the PDF asset, taken from a string resource
+        String file_name = context.getApplicationContext().getResources().getString(R.string.Pdf22672_pdf);
+
+        // An empty resource string stops the run before any folder or file is made.
+        if (!"".equals(file_name) && createActivityFolder(context)) {
+            // The copy goes into the files directory itself, not into the subfolder above, and
+            // replaces any same-named file already there.
+            File tempFile = new File(context.getFilesDir(), file_name);
+            if (createProviderFile(context, file_name, tempFile)) {
+                Uri uri = FileProvider.a(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", tempFile);
+                // This is true once any default-category activity can view the URI, so a single
+                // viewer already takes the generic path.
+                if (isMoreThanOnePDFReaderInstalled(context, uri)) {
+                    openUsingGenericViewer(context, uri);
+                } else {
+                    openUsingAdobe(context, uri);
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,219 @@
+package com.LandaFen.Pocket_QURAN.AppsWorlds;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.widget.Toast;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+/**
+ * Copies one bundled PDF asset into internal storage and opens it in a PDF viewer. Each numbered
+ * class differs only in its folder name and string resource.
+ */
+public class Pdf22683 {
+    /**
+     * Accepts null so the finally block can pass streams that were never opened. Close failures
+     * are only logged.
+     */
+    private void close(Closeable paramCloseable) {
+        if (paramCloseable == null) {
+            return;
+        }
+        try {
+            paramCloseable.close();
+            return;
+        } catch (IOException localIOException)
+        {
+            localIOException.printStackTrace();
+        }
+    }
+
+    private boolean createActivityFolder(Context paramContext)
+    {
+        // Succeeds if the "Pdf22683" folder under getFilesDir() already exists or can be made.
+        // runIntent uses the result only as a gate.
+        File localFile = new File(paramContext.getFilesDir() + File.separator + "Pdf22683");
+        return (localFile.exists()) || (localFile.mkdirs());
+    }
+
+    private boolean createProviderFile(Context paramContext, String paramString, File paramFile)
+    {
+
+        // Any earlier copy is replaced on every run.
+        if (paramFile.exists()) {
+            paramFile.delete();
+        }
+
+        InputStream localInputStream = null;
+        OutputStream localOutputStream = null;
+        try
+        {
+            localInputStream = paramContext.getAssets().open(paramString);
+            localOutputStream = new FileOutputStream(paramFile);
+            byte[] arrayOfByte = new byte[1024];
+            // Copies in 1024-byte chunks. A 2500-byte asset takes reads of 1024, 1024 and 452; the
+            // next read returns -1 and the loop stops.
+            for (;;)
+            {
+                int i = localInputStream.read(arrayOfByte);
+                if (i <= 0) {
+                    break;
+                }
+                localOutputStream.write(arrayOfByte, 0, i);
+            }
+            return true;
+        }
+        catch (IOException localIOException)
+        {
+            // On IOException this returns false, and whatever was written so far stays on disk.
+            localIOException.printStackTrace();
+            return false;
+        }
+        finally
+        {
+            close(localInputStream);
+            close(localOutputStream);
+        }
+
+    }
+
+    private Intent getBasePDFIntent(Uri paramUri)
+    {
+        Intent localIntent = new Intent("android.intent.action.VIEW");
+        localIntent.setDataAndType(paramUri, "application/pdf");
+        localIntent.addCategory("android.intent.category.DEFAULT");
+        return localIntent;
+    }
+
+    private Intent getDataAndTypePDFIntent(Uri paramUri)
+    {
+        Intent localIntent = new Intent("android.intent.action.VIEW");
+        localIntent.setDataAndType(paramUri, "application/pdf");
+        // Flag value 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the chosen viewer read the
+        // content Uri.
+        localIntent.setFlags(1);
+        localIntent.addCategory("android.intent.category.DEFAULT");
+        return localIntent;
+    }
+
+    /**
+     * Returns true when at least one activity can take the plain VIEW intent, and false for a null
+     * context.
+     */
+    boolean isMoreThanOnePDFReaderInstalled(Context paramContext, Uri paramUri) 
+    {
+        boolean bool = false;
+        if (paramContext != null)
+        {
+            // 65536 is MATCH_DEFAULT_ONLY, so only activities declaring the DEFAULT category
+            // count.
+            List<ResolveInfo> localList = paramContext.getPackageManager().queryIntentActivities(getBasePDFIntent(paramUri), 65536);
+            if ((localList != null) && (!localList.isEmpty())) {
+                bool = true;
+            }
+        }
+        return bool;
+    }
+
+    void openUsingAdobe(final Context paramContext, Uri paramUri)
+    {
+        if ((paramContext == null) || (paramUri == null)) {
+            return;
+        }
+        Intent localIntent = getBasePDFIntent(paramUri);
+        // Pinning the package makes startActivity throw when Adobe Reader is absent, which leads
+        // to the install dialog below.
+        localIntent.setPackage("com.adobe.reader");
+        try
+        {
+            paramContext.startActivity(localIntent);
+        }
+        catch (ActivityNotFoundException localActivityNotFoundException) {
+            // Adobe Reader is missing: offer to install it from the device's store
+            try
+            {
+                android.support.v7.app.c.a_2 localBuilder = new android.support.v7.app.c.a_2(paramContext);
+                localBuilder.a("Adobe Reader").a().a(true).a(android.R.string.yes, new DialogInterface.OnClickListener()
+                {
+                    public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                    {
+                        if (bb.a())
+                        {
+                            bb.a(paramContext, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                            return;
+                        }
+                        if (bb.b())
+                        {
+                            String str = bb.a("com.adobe.reader");
+                            bb.a(paramContext, str, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            return;
+                        }
+                        bb.a(paramContext, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                    }
+                }).b(android.R.string.no, new DialogInterface.OnClickListener()
+                {
+                    public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                    {
+                        paramAnonymousDialogInterface.cancel();
+                    }
+                });
+                localBuilder.c().show();
+            }
+            catch (ActivityNotFoundException localActivityNotFoundException1)
+            {
+                Toast.makeText(paramContext, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
+            }
+        }
+        // Runs after the viewer starts or the dialog is shown. Only the null guard skips it.
+        r.a("PDF", paramUri.toString());
+    }
+
+    void openUsingGenericViewer(Context paramContext, Uri paramUri)
+    {
+        if ((paramContext != null) && (paramUri != null)) {
+            Intent localIntent = getDataAndTypePDFIntent(paramUri);
+            try
+            {
+                paramContext.startActivity(localIntent);
+                return;
+            }
+            catch (ActivityNotFoundException localActivityNotFoundException)
+            {
+                // When no viewer accepts the intent, this falls back to the Adobe path and its
+                // install offer.
+                openUsingAdobe(paramContext, paramUri);
+            }
+        }
+    }
+
+    public void runIntent(Context paramContext) 
+    {
+        String str = paramContext.getApplicationContext().getResources().getString(R.string.Pdf22683_pdf);
+        // An empty string resource means this class has no PDF, so nothing happens.
+        if ((!"".equals(str)) && (createActivityFolder(paramContext))) {
+            // The copy goes directly in getFilesDir(), named after the resource value, not inside
+            // the folder made above.
+            File localFile = new File(paramContext.getFilesDir(), str);
+            // A viewer is started only when the whole asset copied without an IOException.
+            if (createProviderFile(paramContext, str, localFile)) {
+                Uri localUri = FileProvider.a(paramContext, "com.LandaFen.Pocket_QURAN.AppsWorlds", localFile);
+                if (isMoreThanOnePDFReaderInstalled(paramContext, localUri)) {
+                    openUsingGenericViewer(paramContext, localUri);
+                    return;
+                }
+                openUsingAdobe(paramContext, localUri);
+            }
+        }
+    }
+}

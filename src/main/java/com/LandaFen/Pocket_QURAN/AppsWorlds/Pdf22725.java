@@ -1,0 +1,186 @@
+package com.LandaFen.Pocket_QURAN.AppsWorlds;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
+import android.widget.Toast;
+
+import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+/**
+ * Copies the PDF asset named by a string resource into app-private storage and opens it in an
+ * external viewer.
+ */
+public class Pdf22725 {
+	public void runIntent(final Context context) {
+		String FILE_NAME = context.getApplicationContext().getResources().getString(R.string.Pdf22725_pdf);
+		if (FILE_NAME == "" || !createActivityFolder(context))
+			return;
+		// The copy goes to the root of the files directory, not into the folder checked above.
+		File file = new File(context.getFilesDir(), FILE_NAME);
+		if (createProviderFile(context, FILE_NAME, file)) {
+			Uri uri = FileProvider.a(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", file);
+			if (isMoreThanOnePDFReaderInstalled(context, uri)) {
+				openUsingGenericViewer(context, uri);
+			} else {
+				openUsingAdobe(context, uri);
+			}
+		}
+	}
+
+	private void close(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+
+
+		try {
+			closeable.close();
+		}catch(IOException e){
+			e.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * Returns true only when the whole asset was copied. An IOException returns false and may
+	 * leave a partial file.
+	 */
+	private boolean createProviderFile(Context context,String pdfName, File file){
+
+		// Removing the old copy means every call writes a fresh file.
+		if(file.exists()) {
+			file.delete();
+		}
+
+		boolean copyReuslt = false;
+		InputStream bis = null;
+		OutputStream bos = null;
+
+		try{
+			bis = context.getAssets().open(pdfName);
+			bos = new FileOutputStream(file);
+			byte[] buffer = new byte[1024];
+			int read = 0;
+			// read returns -1 at the end. A 2500-byte asset is written as 1024, 1024 and 452
+			// bytes.
+			while( (read = bis.read(buffer))> 0){
+				bos.write(buffer,0,read);
+			}
+			copyReuslt = true;
+		}catch(IOException e){
+			e.printStackTrace();
+		}finally{
+			// close swallows its own IOException, so the output is still closed if closing the
+			// input fails.
+			close(bis);
+			close(bos);
+		}
+
+		return copyReuslt;
+	}
+
+	private boolean createActivityFolder(Context context) {
+		File folder = new File(context.getFilesDir() + File.separator + "Pdf22725");
+		return folder.exists() || folder.mkdirs();
+	}
+
+	private Intent getBasePDFIntent(Uri pdfUri) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(pdfUri, "application/pdf");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		return intent;
+	}
+	private Intent getDataAndTypePDFIntent(Uri pdfUri) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(pdfUri, "application/pdf");
+		// The read grant lets the receiving viewer open this app's private file through the
+		// content URI.
+		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		return intent;
+	}
+
+	/**
+	 * True when at least one activity resolves. A null context gives false.
+	 */
+	boolean isMoreThanOnePDFReaderInstalled(Context context, Uri pdfUri) {
+		boolean value = false;
+		if(context != null) {
+			Intent intent = getBasePDFIntent(pdfUri);
+			PackageManager packageManager = context.getPackageManager();
+			List<ResolveInfo> resInfo = packageManager.queryIntentActivities(
+					intent, PackageManager.MATCH_DEFAULT_ONLY);
+			if (resInfo != null && !resInfo.isEmpty()) {
+				value = true;
+			}
+		}
+		return value;
+	}
+	void openUsingAdobe(final Context context, Uri pdfUri) {
+		if(context != null || pdfUri != null){
+			Intent intent = getBasePDFIntent(pdfUri);
+			intent.setPackage("com.adobe.reader");
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				try {
+					// Offer to install Adobe Reader from the store the device uses
+					AlertDialog.a_2 builder = new AlertDialog.a_2(context);
+					builder.a("Adobe Reader").a().a(true)
+							.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int id) {
+									if (bb.a()) {
+										bb.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+									}
+									else if (bb.b()) {
+										String url = bb.a("com.adobe.reader");
+										bb.a(context, url, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+									}
+									else {
+										bb.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+									}
+								}
+							})
+							.b(android.R.string.no, new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int id) {
+									dialog.cancel();
+								}
+							});
+					AlertDialog dialog = builder.c();
+					dialog.show();
+				} catch (ActivityNotFoundException ev) {
+					Toast.makeText(context, R.string.market_not_installed,
+							Toast.LENGTH_SHORT).show();
+				}
+			}
+			// Reached whether the viewer started, the dialog showed or the toast appeared.
+			r.a("PDF",pdfUri.toString());
+		}
+	}
+	void openUsingGenericViewer(Context context, Uri pdfUri) {
+		if(context != null || pdfUri != null) {
+			Intent pdfIntent = getDataAndTypePDFIntent(pdfUri);
+			try {
+				context.startActivity(pdfIntent);
+			}
+			catch (ActivityNotFoundException e) {
+				// With no matching viewer, this falls back to the fixed-package path and its
+				// install offer.
+				openUsingAdobe(context, pdfUri);
+			}
+		}
+	}
+}
