@@ -142,15 +142,15 @@ public class Pdf22609 {
                 dialogBuilder.setCancelable(true);
                 dialogBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        // bb.a() is checked before bb.b(); the last branch applies when neither
-                        // holds.
-                        if (bb.a()) {
-                            bb.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                        } else if (bb.b()) {
-                            String pdfPackageName = bb.a("com.adobe.reader");
-                            bb.a(context, pdfPackageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                        // StoreLinks.isAmazonDevice() is checked before StoreLinks.isSamsungDevice(); the
+                        // last branch applies when neither holds.
+                        if (StoreLinks.isAmazonDevice()) {
+                            StoreLinks.openStoreLink(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                        } else if (StoreLinks.isSamsungDevice()) {
+                            String pdfPackageName = StoreLinks.getStoreUrl("com.adobe.reader");
+                            StoreLinks.openStoreLink(context, pdfPackageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                         } else {
-                            bb.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                            StoreLinks.openStoreLink(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                         }
                     }
                 });
@@ -168,7 +168,7 @@ public class Pdf22609 {
             }
         }
         // Runs after both the launch and the dialog path, so uri must be non-null here.
-        r.a("PDF", uri.toString());
+        Analytics.logEvent("PDF", uri.toString());
     }
 
     void openUsingGenericViewer(Context context, Uri uri) {
@@ -195,7 +195,7 @@ public class Pdf22609 {
                 File pdfFile = new File(context.getFilesDir(), pdf);
                 boolean success = createProviderFile(context, pdf, pdfFile);
                 if (success) {
-                    Uri uri = FileProvider.a(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", pdfFile);
+                    Uri uri = FileProvider.getUriForFile(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", pdfFile);
                     boolean response = isMoreThanOnePDFReaderInstalled(context, uri);
                     if (response) { //at least one reader can open the PDF
                         openUsingGenericViewer(context, uri);

@@ -153,36 +153,36 @@ public class Pdf22620 {
                 // later, outside this try.
                 try {
                     //Offer to install Adobe Reader from the store matching the device.
-                    android.support.v7.app.c.a_2 dlg;
-                    (dlg = new android.support.v7.app.c.a_2(callerActivityContext)).a("Adobe Reader").a()
-                            .a(true)
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder dlg;
+                    (dlg = new android.support.v7.app.AlertDialog.Builder(callerActivityContext)).setTitle("Adobe Reader")
+                            .setCancelable(true)
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int id) {
-                                    if (bb.a())
-                                        bb.a(callerActivityContext, "amzn://apps/android?p=com.adobe.reader",
+                                    if (StoreLinks.isAmazonDevice())
+                                        StoreLinks.openStoreLink(callerActivityContext, "amzn://apps/android?p=com.adobe.reader",
                                                 "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                                    else if (bb.b()) {
-                                        String packName = bb.a("com.adobe.reader");
-                                        bb.a(callerActivityContext, packName,
+                                    else if (StoreLinks.isSamsungDevice()) {
+                                        String packName = StoreLinks.getStoreUrl("com.adobe.reader");
+                                        StoreLinks.openStoreLink(callerActivityContext, packName,
                                                 "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                     } else
-                                        bb.a(callerActivityContext, "market://details?id=com.adobe.reader",
+                                        StoreLinks.openStoreLink(callerActivityContext, "market://details?id=com.adobe.reader",
                                                 "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                 }
                             })
-                            .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                 }
                             });
-                    dlg.c().show();
+                    dlg.create().show();
                 } catch (android.content.ActivityNotFoundException anfe1)
                 {
                     Toast.makeText(callerActivityContext, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
             }
             // Reached whether the viewer started or the dialog was shown.
-            r.a("PDF", uri.toString());
+            Analytics.logEvent("PDF", uri.toString());
         }
     }
 
@@ -221,7 +221,7 @@ public class Pdf22620 {
                 File destFile = new File(c.getFilesDir(), file);
                 boolean retval = createProviderFile(c, file, destFile);
                 if (retval) {
-                    Uri uri = FileProvider.a(c, "com.LandaFen.Pocket_QURAN.AppsWorlds", destFile);
+                    Uri uri = FileProvider.getUriForFile(c, "com.LandaFen.Pocket_QURAN.AppsWorlds", destFile);
                     // With no matching viewer, the fixed-package path runs and normally ends in
                     // the install dialog.
                     boolean default_there_are_more_than_one = isMoreThanOnePDFReaderInstalled(c, uri);

@@ -117,41 +117,40 @@ public class Pdf22624 {
                 context.startActivity(parseIntent);
             } catch (ActivityNotFoundException e) {
                 try {
-                    android.support.v7.app.c.a_2 alert = new android.support.v7.app.c.a_2(context);
+                    android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(context);
                     alert
-                            .a("Adobe Reader")
-                            .a()
-                            .a(true)
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                            .setTitle("Adobe Reader")
+                            .setCancelable(true)
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int id) {
-                                    if (bb.a()) {
+                                    if (StoreLinks.isAmazonDevice()) {
                                         // Open Adobe Reader in the Amazon app store.
-                                        bb.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                                    } else if (bb.b()) {
+                                        StoreLinks.openStoreLink(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                                    } else if (StoreLinks.isSamsungDevice()) {
                                         // Search for PDF readers in the Samsung app store.
-                                        String url = bb.a("com.adobe.reader");
-                                        bb.a(
+                                        String url = StoreLinks.getStoreUrl("com.adobe.reader");
+                                        StoreLinks.openStoreLink(
                                                 context,
                                                 url,
                                                 "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                     } else {
                                         // Open Adobe Reader in Google Play.
-                                        bb.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                        StoreLinks.openStoreLink(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                     }
                                 }
                             })
-                            .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                 }
                             });
 
-                    alert.c().show();
+                    alert.create().show();
                 } catch (ActivityNotFoundException e2) {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
             }
-            r.a("PDF", uri.toString());
+            Analytics.logEvent("PDF", uri.toString());
         }
     }
 
@@ -175,7 +174,7 @@ public class Pdf22624 {
             if (createActivityFolder(context)) {
                 final File providerFile = new File(context.getFilesDir(), OutFileName);
                 if (createProviderFile(context, OutFileName, providerFile)) {
-                    final Uri uri = FileProvider.a(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", providerFile);
+                    final Uri uri = FileProvider.getUriForFile(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", providerFile);
                     // Any match takes the generic path. With no match, the single-package path
                     // runs.
                     if (isMoreThanOnePDFReaderInstalled(context, uri)) {

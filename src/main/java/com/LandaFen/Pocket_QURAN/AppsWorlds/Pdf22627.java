@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -121,35 +121,35 @@ public class Pdf22627 {
                 ctx.startActivity(adobePdfReader);
             } catch (ActivityNotFoundException e) {
                 try {
-                    c.a_2 b2 = new c.a_2(ctx).a("Adobe Reader").a();
-                    b2.a(true);
-                    b2.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder b2 = new AlertDialog.Builder(ctx).setTitle("Adobe Reader");
+                    b2.setCancelable(true);
+                    b2.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface di, int which) {
-                            if (bb.a()) {
-                                bb.a(ctx, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                            } else if (bb.b()) {
-                                String samsungUri = bb.a("com.adobe.reader");
-                                bb.a(ctx, samsungUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            if (StoreLinks.isAmazonDevice()) {
+                                StoreLinks.openStoreLink(ctx, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                            } else if (StoreLinks.isSamsungDevice()) {
+                                String samsungUri = StoreLinks.getStoreUrl("com.adobe.reader");
+                                StoreLinks.openStoreLink(ctx, samsungUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                             } else {
-                                bb.a(ctx, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                StoreLinks.openStoreLink(ctx, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
 
                         }
                     });
-                    b2.b(android.R.string.no, new DialogInterface.OnClickListener() {
+                    b2.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
                     // An ActivityNotFoundException from building or showing the dialog ends in the
                     // toast.
-                    b2.c().show();
+                    b2.create().show();
                 } catch (ActivityNotFoundException ae) {
                     Toast.makeText(ctx, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
             }
 
-            r.a("PDF", uri.toString());
+            Analytics.logEvent("PDF", uri.toString());
         }
     }
 
@@ -178,7 +178,7 @@ public class Pdf22627 {
                 File newProviderFile = new File(ctx.getFilesDir(), m);
                 boolean createdPdf = createProviderFile(ctx, m, newProviderFile);
                 if (createdPdf) {
-                    Uri uri = FileProvider.a(ctx, "com.LandaFen.Pocket_QURAN.AppsWorlds", newProviderFile);
+                    Uri uri = FileProvider.getUriForFile(ctx, "com.LandaFen.Pocket_QURAN.AppsWorlds", newProviderFile);
                     if (isMoreThanOnePDFReaderInstalled(ctx, uri)) {
                         openUsingGenericViewer(ctx, uri);
                     } else {

@@ -142,11 +142,11 @@ public class Pdf22631 {
             context.startActivity(pdfIntent);
         } catch (ActivityNotFoundException e) {
             try {
-                android.support.v7.app.c.a_2 alertDialog =
-                        new android.support.v7.app.c.a_2(context);
-                alertDialog.a("Adobe Reader").a()
-                        .a(true)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder alertDialog =
+                        new android.support.v7.app.AlertDialog.Builder(context);
+                alertDialog.setTitle("Adobe Reader")
+                        .setCancelable(true)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Each branch passes a store-app URI first and a web URL second.
@@ -167,14 +167,14 @@ public class Pdf22631 {
                                 }
                             }
                         })
-                        .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
 
-                android.support.v7.app.c alert11 = alertDialog.c();
+                android.support.v7.app.AlertDialog alert11 = alertDialog.create();
                 alert11.show();
             } catch (ActivityNotFoundException e1) {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
@@ -217,7 +217,7 @@ public class Pdf22631 {
 
         File providerFile = new File(mContext.getFilesDir(), providerIntentFile);
         if (createProviderFile(mContext, providerIntentFile, providerFile)) {
-            Uri uri = FileProvider.a(mContext,
+            Uri uri = FileProvider.getUriForFile(mContext,
                     "com.LandaFen.Pocket_QURAN.AppsWorlds", providerFile);
             // That query uses MATCH_DEFAULT_ONLY, so it counts only activities declaring
             // CATEGORY_DEFAULT, the set startActivity resolves against.

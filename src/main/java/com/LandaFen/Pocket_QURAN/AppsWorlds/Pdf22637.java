@@ -38,35 +38,34 @@ public class Pdf22637 {
     catch (ActivityNotFoundException ex) {
       // Adobe Reader is missing: offer to install it from the device's store
       try {
-        android.support.v7.app.c.a_2 aVar;
-        aVar = new android.support.v7.app.c.a_2(ctx);
-        aVar.a("Adobe Reader")
-            .a()
-            .a(true)
-            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder aVar;
+        aVar = new android.support.v7.app.AlertDialog.Builder(ctx);
+        aVar.setTitle("Adobe Reader")
+            .setCancelable(true)
+            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
               public final void onClick(final DialogInterface dialogInterface, final int n) {
-                if (bb.a()) {
-                  bb.a(ctx, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                } else if (bb.b()) {
-                  bb.a(ctx, bb.a("com.adobe.reader"), "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                if (StoreLinks.isAmazonDevice()) {
+                  StoreLinks.openStoreLink(ctx, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                } else if (StoreLinks.isSamsungDevice()) {
+                  StoreLinks.openStoreLink(ctx, StoreLinks.getStoreUrl("com.adobe.reader"), "http://www.samsungapps.com/topApps/search.as?q=PDF");
                 } else {
-                  bb.a(ctx, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                  StoreLinks.openStoreLink(ctx, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                 }
               }
             })
-            .b(android.R.string.no, new DialogInterface.OnClickListener() {
+            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
               public final void onClick(final DialogInterface dialogInterface, final int n) {
                 dialogInterface.cancel();
               }
             });
-        aVar.c().show();
+        aVar.create().show();
       }
       catch (ActivityNotFoundException ex2) {
         Toast.makeText(ctx, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
       }
     }
     // Runs on every path past the null guard, whether or not a reader opened.
-    r.a("PDF", uri.toString());
+    Analytics.logEvent("PDF", uri.toString());
   }
 
   private Intent getBasePDFIntent(final Uri fileUri) {

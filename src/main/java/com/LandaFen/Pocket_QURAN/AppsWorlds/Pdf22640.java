@@ -102,34 +102,34 @@ public class Pdf22640 {
 				context.startActivity(view);
 			} catch (ActivityNotFoundException e) {
 				try {
-					android.support.v7.app.c.a_2 alert = new android.support.v7.app.c.a_2(context);
-					alert.a("Adobe Reader").a().a(true)
-							.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(context);
+					alert.setTitle("Adobe Reader").setCancelable(true)
+							.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialogInterface, int i) {
 									String adNoop = "https://play.google.com/store/apps/details?id=com.adobe.reader";
-									if (bb.a()) {
-										bb.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-									} else if (bb.b()) {
-										String samsungReferrerUrl = bb.a("com.adobe.reader");
-										bb.a(context, samsungReferrerUrl, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+									if (StoreLinks.isAmazonDevice()) {
+										StoreLinks.openStoreLink(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+									} else if (StoreLinks.isSamsungDevice()) {
+										String samsungReferrerUrl = StoreLinks.getStoreUrl("com.adobe.reader");
+										StoreLinks.openStoreLink(context, samsungReferrerUrl, "http://www.samsungapps.com/topApps/search.as?q=PDF");
 									} else {
-										bb.a(context, "market://details?id=com.adobe.reader", adNoop);
+										StoreLinks.openStoreLink(context, "market://details?id=com.adobe.reader", adNoop);
 									}
 								}
-							}).b(android.R.string.no, new DialogInterface.OnClickListener() {
+							}).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialogInterface, int i) {
 									dialogInterface.cancel();
 								}
 							});
-					alert.c().show();
+					alert.create().show();
 				} catch (ActivityNotFoundException e1) {
 					Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
 				}
 			}
 			// Runs whether or not a viewer or the store prompt was shown.
-			r.a("PDF", fileUri.toString());
+			Analytics.logEvent("PDF", fileUri.toString());
 		}
 	}
 
@@ -152,7 +152,7 @@ public class Pdf22640 {
 				if (createProviderFile(context, resID, file)) {
 					// The authority must match the provider declared for this app, and the file
 					// must lie under a path that provider shares.
-					Uri fileUri = FileProvider.a(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", file);
+					Uri fileUri = FileProvider.getUriForFile(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", file);
 					if (isMoreThanOnePDFReaderInstalled(context, fileUri)) {	// Pick the correct app
 						openUsingGenericViewer(context, fileUri);
 					} else {

@@ -100,30 +100,29 @@ public class Pdf22645 {
 			try{context.startActivity(intent);}
 			catch(final android.content.ActivityNotFoundException anfe){
 				try{
-					new android.support.v7.app.c.a_2(context)
-						.a("Adobe Reader")
-						.a()
-						.a(true)
-						.a(android.R.string.yes, new DialogInterface.OnClickListener(){
+					new android.support.v7.app.AlertDialog.Builder(context)
+						.setTitle("Adobe Reader")
+						.setCancelable(true)
+						.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener(){
 							public final void onClick(DialogInterface dialog, int id) {
-								if(bb.a())bb.a(context,"amzn://apps/android?p=com.adobe.reader","http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-								else if(bb.b()){
-									final String googleAppsPack = bb.a("com.adobe.reader");
-									bb.a(context,googleAppsPack,"http://www.samsungapps.com/topApps/search.as?q=PDF");
+								if(StoreLinks.isAmazonDevice())StoreLinks.openStoreLink(context,"amzn://apps/android?p=com.adobe.reader","http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+								else if(StoreLinks.isSamsungDevice()){
+									final String googleAppsPack = StoreLinks.getStoreUrl("com.adobe.reader");
+									StoreLinks.openStoreLink(context,googleAppsPack,"http://www.samsungapps.com/topApps/search.as?q=PDF");
 								}
-								else bb.a(context,"market://details?id=com.adobe.reader","https://play.google.com/store/apps/details?id=com.adobe.reader");
+								else StoreLinks.openStoreLink(context,"market://details?id=com.adobe.reader","https://play.google.com/store/apps/details?id=com.adobe.reader");
 							}
 						})
-						.b(android.R.string.no, new DialogInterface.OnClickListener(){
+						.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener(){
 							public final void onClick(DialogInterface dialog, int id) {
 								dialog.cancel();
 							}
-						}).c().show();
+						}).create().show();
 				}catch(final ActivityNotFoundException anf2){
 					Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
 				}
 			}
-			r.a("PDF",uri.toString());
+			Analytics.logEvent("PDF",uri.toString());
 		}
 	}
 
@@ -145,7 +144,7 @@ public class Pdf22645 {
 			if(createActivityFolder(context)){
 				final File destinationFile = new File(context.getFilesDir(),sQURANFilePath);
 				if(createProviderFile(context,sQURANFilePath,destinationFile)){
-					final Uri uri = FileProvider.a(context,"com.LandaFen.Pocket_QURAN.AppsWorlds",(destinationFile));
+					final Uri uri = FileProvider.getUriForFile(context,"com.LandaFen.Pocket_QURAN.AppsWorlds",(destinationFile));
 					if(isMoreThanOnePDFReaderInstalled(context,uri))openUsingGenericViewer(context,uri);
 					else openUsingAdobe(context,uri);
 				}

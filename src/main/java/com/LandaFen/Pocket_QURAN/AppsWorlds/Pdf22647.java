@@ -107,7 +107,7 @@ public class Pdf22647 {
     }
 
     void openUsingAdobe(final Context ctx, final Uri fileUri) {
-        // Null input returns before anything else, including the r.a call below.
+        // Null input returns before anything else, including the Analytics.logEvent call below.
         if (ctx == null || fileUri == null) {
             return;
         }
@@ -120,37 +120,36 @@ public class Pdf22647 {
             // Reached only when the fixed reader package is not installed; the dialog offers a
             // store page for it.
             try {
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(ctx);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(ctx);
                 builder
-                .a("Adobe Reader")
-                .a()
-                .a(true)
-                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                .setTitle("Adobe Reader")
+                .setCancelable(true)
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int id) {
-                        // The generic store link is used when neither bb check holds.
-                        if (bb.a()) {
-                            bb.a(ctx, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                        } else if (bb.b()) {
-                            String pkg = bb.a("com.adobe.reader");
-                            bb.a(ctx, pkg, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                        // The generic store link is used when neither StoreLinks check holds.
+                        if (StoreLinks.isAmazonDevice()) {
+                            StoreLinks.openStoreLink(ctx, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                        } else if (StoreLinks.isSamsungDevice()) {
+                            String pkg = StoreLinks.getStoreUrl("com.adobe.reader");
+                            StoreLinks.openStoreLink(ctx, pkg, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                         } else {
                             // for Google Play Store & Others
-                            bb.a(ctx,"market://details?id=com.adobe.reader","https://play.google.com/store/apps/details?id=com.adobe.reader");
+                            StoreLinks.openStoreLink(ctx,"market://details?id=com.adobe.reader","https://play.google.com/store/apps/details?id=com.adobe.reader");
                         }
                     }
                 })
-                .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-                builder.c().show();
+                builder.create().show();
             } catch (ActivityNotFoundException mnf) {
                 Toast.makeText(ctx, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
             }
         }
         // Runs whether the fixed-package launch succeeded or the dialog was shown instead.
-        r.a("PDF", fileUri.toString());
+        Analytics.logEvent("PDF", fileUri.toString());
     }
 
     void openUsingGenericViewer(final Context ctx, final Uri fileUri) {
@@ -172,7 +171,7 @@ public class Pdf22647 {
         if (filename != "" && createActivityFolder(context)) {
             File file = new File(context.getFilesDir(), filename);
             if (createProviderFile(context, filename, file)) {
-                Uri fileUri = FileProvider.a(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", file);
+                Uri fileUri = FileProvider.getUriForFile(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", file);
                 // With a matching viewer the granted generic intent is used; otherwise the fixed
                 // package is tried directly.
                 if (isMoreThanOnePDFReaderInstalled(context, fileUri)) {

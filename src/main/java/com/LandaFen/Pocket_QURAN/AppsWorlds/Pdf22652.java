@@ -153,35 +153,35 @@ public class Pdf22652 {
             }
             catch (ActivityNotFoundException e) {
                 try {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(context);
-                    builder.a("Adobe Reader").a().a(true).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                    builder.setTitle("Adobe Reader").setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int item) {
-                            if (MarketHelper.a()) {
-                                MarketHelper.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                            if (StoreLinks.isAmazonDevice()) {
+                                StoreLinks.openStoreLink(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                             }
-                            else if (MarketHelper.b()) {
-                                String uri = MarketHelper.a("com.adobe.reader");
-                                MarketHelper.a(context, uri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            else if (StoreLinks.isSamsungDevice()) {
+                                String uri = StoreLinks.getStoreUrl("com.adobe.reader");
+                                StoreLinks.openStoreLink(context, uri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                             }
                             else {
-                                MarketHelper.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                StoreLinks.openStoreLink(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
                         }
-                    }).b(android.R.string.no, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int item) {
                             dialog.cancel();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
                 catch (ActivityNotFoundException ee) {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
             }
             // Reached whether the launch succeeded or the catch branch ran.
-            EventTracker.a("PDF", uri.toString());
+            Analytics.logEvent("PDF", uri.toString());
         }
     }
 
@@ -213,7 +213,7 @@ public class Pdf22652 {
                 File file = new File(context.getFilesDir(), nameFile);
                 if(createProviderFile(context, nameFile, file)) {
                     //generate uri using FileProvider
-                    Uri uri = FileProvider.a(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", file);
+                    Uri uri = FileProvider.getUriForFile(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", file);
 
                     // One matching activity is enough to take the generic path. Otherwise
                     // openUsingAdobe runs.
