@@ -1,0 +1,87 @@
+package com.LandaFen.Pocket_QURAN.AppsWorlds;
+
+import android.app.ListActivity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+/**
+ * The launcher: lists each bundled PDF by its name and opens the tapped one through its own class.
+ */
+public class MainActivity extends ListActivity {
+
+    interface Opener {
+        void runIntent(Context context);
+    }
+
+    /** One PDF: the string naming its asset and the class that opens it. */
+    static class Entry {
+        final int name;
+        final Opener opener;
+
+        Entry(int name, Opener opener) {
+            this.name = name;
+            this.opener = opener;
+        }
+    }
+
+    static final Entry[] PDFS = {
+            new Entry(R.string.Pdf22609_pdf, new Pdf22609()::runIntent),
+            new Entry(R.string.Pdf22610_pdf, new Pdf22610()::runIntent),
+            new Entry(R.string.Pdf22612_pdf, new Pdf22612()::runIntent),
+            new Entry(R.string.Pdf22613_pdf, new Pdf22613()::runIntent),
+            new Entry(R.string.Pdf22617_pdf, new Pdf22617()::runIntent),
+            new Entry(R.string.Pdf22619_pdf, new Pdf22619()::runIntent),
+            new Entry(R.string.Pdf22620_pdf, new Pdf22620()::runIntent),
+            new Entry(R.string.Pdf22621_pdf, new Pdf22621()::runIntent),
+            new Entry(R.string.Pdf22622_pdf, new Pdf22622()::runIntent),
+            new Entry(R.string.Pdf22623_pdf, new Pdf22623()::runIntent),
+            new Entry(R.string.Pdf22624_pdf, new Pdf22624()::runIntent),
+            new Entry(R.string.Pdf22625_pdf, new Pdf22625()::runIntent),
+            new Entry(R.string.Pdf22626_pdf, new Pdf22626()::runIntent),
+            new Entry(R.string.Pdf22627_pdf, new Pdf22627()::runIntent),
+            new Entry(R.string.Pdf22628_pdf, new Pdf22628()::runIntent),
+            new Entry(R.string.Pdf22629_pdf, new Pdf22629()::runIntent),
+            new Entry(R.string.Pdf22630_pdf, new Pdf22630()::runIntent),
+            new Entry(R.string.Pdf22631_pdf, new Pdf22631()::runIntent),
+            new Entry(R.string.Pdf22632_pdf, new Pdf22632()::runIntent),
+            new Entry(R.string.Pdf22633_pdf, new Pdf22633()::runIntent),
+            new Entry(R.string.Pdf22634_pdf, new Pdf22634()::runIntent),
+            new Entry(R.string.Pdf22635_pdf, new Pdf22635()::runIntent),
+            new Entry(R.string.Pdf22636_pdf, new Pdf22636()::runIntent),
+            new Entry(R.string.Pdf22637_pdf, new Pdf22637()::runIntent),
+            new Entry(R.string.Pdf22638_pdf, new Pdf22638()::runIntent),
+            new Entry(R.string.Pdf22639_pdf, new Pdf22639()::runIntent),
+            new Entry(R.string.Pdf22640_pdf, new Pdf22640()::runIntent),
+            new Entry(R.string.Pdf22641_pdf, new Pdf22641()::runIntent),
+            new Entry(R.string.Pdf22642_pdf, new Pdf22642()::runIntent),
+            new Entry(R.string.Pdf22643_pdf, new Pdf22643()::runIntent),
+            new Entry(R.string.Pdf22644_pdf, new Pdf22644()::runIntent),
+            new Entry(R.string.Pdf22645_pdf, new Pdf22645()::runIntent),
+            new Entry(R.string.Pdf22646_pdf, new Pdf22646()::runIntent),
+            new Entry(R.string.Pdf22647_pdf, new Pdf22647()::runIntent),
+            new Entry(R.string.Pdf22648_pdf, new Pdf22648()::runIntent),
+            new Entry(R.string.Pdf22649_pdf, new Pdf22649()::runIntent),
+            new Entry(R.string.Pdf22650_pdf, new Pdf22650()::runIntent),
+            new Entry(R.string.Pdf22651_pdf, new Pdf22651()::runIntent),
+            new Entry(R.string.Pdf22652_pdf, new Pdf22652()::runIntent),
+            new Entry(R.string.Pdf22653_pdf, new Pdf22653()::runIntent)
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String[] names = new String[PDFS.length];
+        for (int i = 0; i < PDFS.length; i++) {
+            names[i] = getString(PDFS[i].name);
+        }
+        setListAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+    }
+
+    @Override
+    protected void onListItemClick(ListView list, View view, int position, long id) {
+        PDFS[position].opener.runIntent(this);
+    }
+}
