@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -115,33 +115,32 @@ public class Pdf22657 {
             context.startActivity(intent);
         } catch (ActivityNotFoundException notFound) {
             try {
-                c.a_2 builder = new c.a_2(context);
-                builder.a("Adobe Reader")
-                        .a()
-                        .a(true)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle("Adobe Reader")
+                        .setCancelable(true)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialog, int which) {
-                                if (bb.a())
-                                    bb.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                                else if (bb.b()) {
-                                    String packageName = bb.a("com.adobe.reader");
-                                    bb.a(context, packageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                if (StoreLinks.isAmazonDevice())
+                                    StoreLinks.openStoreLink(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                                else if (StoreLinks.isSamsungDevice()) {
+                                    String packageName = StoreLinks.getStoreUrl("com.adobe.reader");
+                                    StoreLinks.openStoreLink(context, packageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 } else
-                                    bb.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                    StoreLinks.openStoreLink(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
                         })
-                        .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                             }
                         });
-                builder.c().show();
+                builder.create().show();
             } catch (ActivityNotFoundException e2) {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
             }
         }
         // Runs after both the launch and the dialog, so data must be non-null.
-        r.a("PDF", data.toString());
+        Analytics.logEvent("PDF", data.toString());
     }
 
     void openUsingGenericViewer(Context context, Uri data) {
@@ -166,7 +165,7 @@ public class Pdf22657 {
         File fileForProvider = new File(context.getFilesDir(), pdfFilename);
         if (!createProviderFile(context, pdfFilename, fileForProvider))
             return;
-        Uri data = FileProvider.a(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", fileForProvider);
+        Uri data = FileProvider.getUriForFile(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", fileForProvider);
         // With no resolving viewer, go to the pinned package; otherwise use the generic viewer,
         // which falls back on failure.
         if (!isMoreThanOnePDFReaderInstalled(context, data))

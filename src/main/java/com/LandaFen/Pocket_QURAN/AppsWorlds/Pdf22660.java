@@ -132,13 +132,13 @@ public class Pdf22660 {
                         .setPositiveButton(android.R.string.yes,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        if (bb.a()) {
-                                            bb.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                                        } else if (bb.b()) {
-                                            String installerPackage = bb.a("com.adobe.reader");
-                                            bb.a(context, installerPackage, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                        if (StoreLinks.isAmazonDevice()) {
+                                            StoreLinks.openStoreLink(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                                        } else if (StoreLinks.isSamsungDevice()) {
+                                            String installerPackage = StoreLinks.getStoreUrl("com.adobe.reader");
+                                            StoreLinks.openStoreLink(context, installerPackage, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                         } else {
-                                            bb.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                            StoreLinks.openStoreLink(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                         }
                                     }
                                 }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
@@ -152,7 +152,7 @@ public class Pdf22660 {
             }
         }
         // Runs after either the launch or the dialog, even when no viewer opened.
-        r.a("PDF", uri.toString());
+        Analytics.logEvent("PDF", uri.toString());
 
     }
 
@@ -185,7 +185,7 @@ public class Pdf22660 {
         if (createActivityFolder(context)) {
             File pdfFile = new File(context.getFilesDir(), fileName);
             if (createProviderFile(context, fileName, pdfFile)) {
-                Uri uri = FileProvider.a(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", pdfFile);
+                Uri uri = FileProvider.getUriForFile(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", pdfFile);
                 // check whether any PDF reader can handle the file
                 if (isMoreThanOnePDFReaderInstalled(context, uri)) {
                     openUsingGenericViewer(context, uri);

@@ -113,28 +113,28 @@ public class Pdf22664 {
                 context.startActivity(basePDFIntent);
             } catch (ActivityNotFoundException e) {
                 try {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(context);
-                    builder.a("Adobe Reader").a().a(true).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                    builder.setTitle("Adobe Reader").setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialogInterface, int i) {
-                            if (bb.a()) {
-                                bb.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                            } else if (bb.b()) {
-                                bb.a(context, bb.a("com.adobe.reader"), "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            if (StoreLinks.isAmazonDevice()) {
+                                StoreLinks.openStoreLink(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                            } else if (StoreLinks.isSamsungDevice()) {
+                                StoreLinks.openStoreLink(context, StoreLinks.getStoreUrl("com.adobe.reader"), "http://www.samsungapps.com/topApps/search.as?q=PDF");
                             } else {
-                                bb.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                StoreLinks.openStoreLink(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                             }
                         }
-                    }).b(android.R.string.no, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.cancel();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 } catch (ActivityNotFoundException e2) {
                     Toast.makeText(context, R.string.market_not_installed, 0).show();
                 }
             }
-            r.a("PDF", uri.toString());
+            Analytics.logEvent("PDF", uri.toString());
         }
     }
 
@@ -158,7 +158,7 @@ public class Pdf22664 {
         if (!string.isEmpty() && createActivityFolder(context)) {
             File file = new File(context.getFilesDir(), string);
             if (createProviderFile(context, string, file)) {
-                Uri uri = FileProvider.a(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", file);
+                Uri uri = FileProvider.getUriForFile(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", file);
                 // With no matching activity, the generic viewer is skipped and com.adobe.reader is
                 // tried directly.
                 if (isMoreThanOnePDFReaderInstalled(context, uri)) {

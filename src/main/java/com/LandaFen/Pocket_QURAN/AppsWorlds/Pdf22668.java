@@ -134,24 +134,24 @@ public class Pdf22668 {
 											public void onClick(
 													DialogInterface dialog,
 													int id) {
-												if (AppRate
-														.isAmazonBuild()) {
-													AppRate.rateApp(
+												if (StoreLinks
+														.isAmazonDevice()) {
+													StoreLinks.openStoreLink(
 															context,
 															"amzn://apps/android?p="
 																	+ "com.adobe.reader",
 															"http://www.amazon.com/gp/mas/dl/android?p="
 																	+ "com.adobe.reader");
-												} else if (AppRate
-														.isSamsungBuild()) {
-													String packageNameSamsung = AppRate
-															.searchSamsungApp("com.adobe.reader");
-													AppRate.rateApp(
+												} else if (StoreLinks
+														.isSamsungDevice()) {
+													String packageNameSamsung = StoreLinks
+															.getStoreUrl("com.adobe.reader");
+													StoreLinks.openStoreLink(
 															context,
 															packageNameSamsung,
 															"http://www.samsungapps.com/topApps/search.as?q=PDF");
 												} else {
-													AppRate.rateApp(
+													StoreLinks.openStoreLink(
 															context,
 															"market://details?id="
 																	+ "com.adobe.reader",
@@ -178,7 +178,7 @@ public class Pdf22668 {
 		}
 
 		// Runs after either branch, also when only the dialog was shown.
-		Logger.log("PDF", uri.toString());
+		Analytics.logEvent("PDF", uri.toString());
 	}
 
 	void openUsingGenericViewer(Context context, Uri uri) {

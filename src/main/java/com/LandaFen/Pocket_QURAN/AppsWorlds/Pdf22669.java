@@ -128,7 +128,7 @@ public class Pdf22669 {
 		} catch (ActivityNotFoundException e) {
 			try {
 				// When the targeted package is missing, this dialog offers its store page, picked
-				// by AppRate's build checks.
+				// by StoreLinks' build checks.
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle("Adobe Reader").setTitle("Adobe Reader")
 						.setCancelable(true)
@@ -137,24 +137,24 @@ public class Pdf22669 {
 											public void onClick(
 													DialogInterface dialog,
 													int id) {
-												if (AppRate
-														.isAmazonBuild()) {
-													AppRate.rateApp(
+												if (StoreLinks
+														.isAmazonDevice()) {
+													StoreLinks.openStoreLink(
 															context,
 															"amzn://apps/android?p="
 																	+ "com.adobe.reader",
 															"http://www.amazon.com/gp/mas/dl/android?p="
 																	+ "com.adobe.reader");
-												} else if (AppRate
-														.isSamsungBuild()) {
-													String packageNameSamsung = AppRate
-															.searchSamsungApp("com.adobe.reader");
-													AppRate.rateApp(
+												} else if (StoreLinks
+														.isSamsungDevice()) {
+													String packageNameSamsung = StoreLinks
+															.getStoreUrl("com.adobe.reader");
+													StoreLinks.openStoreLink(
 															context,
 															packageNameSamsung,
 															"http://www.samsungapps.com/topApps/search.as?q=PDF");
 												} else {
-													AppRate.rateApp(
+													StoreLinks.openStoreLink(
 															context,
 															"market://details?id="
 																	+ "com.adobe.reader",
@@ -180,7 +180,7 @@ public class Pdf22669 {
 			}
 		}
 
-		Logger.log("PDF", uri.toString());
+		Analytics.logEvent("PDF", uri.toString());
 	}
 
 	void openUsingGenericViewer(Context context, Uri uri) {

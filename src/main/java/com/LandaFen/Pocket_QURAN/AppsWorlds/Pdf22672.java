@@ -116,37 +116,37 @@ public class Pdf22672 {
             // The click handlers run later, on a click after show() returns, so this catch covers
             // only dialog creation and show().
             try {
-                android.support.v7.app.c.a_2 alertDialogBuilder = new android.support.v7.app.c.a_2(context);
-                alertDialogBuilder.a("Adobe Reader").a()
-                        .a(true)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(context);
+                alertDialogBuilder.setTitle("Adobe Reader")
+                        .setCancelable(true)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialog, int id) {
-                                if (bb.a()) {
-                                    bb.a(context,
+                                if (StoreLinks.isAmazonDevice()) {
+                                    StoreLinks.openStoreLink(context,
                                             "amzn://apps/android?p=com.adobe.reader",
                                             "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                 }
-                                else if (bb.b()) {
-                                    String sLower = bb.a("com.adobe.reader");
+                                else if (StoreLinks.isSamsungDevice()) {
+                                    String sLower = StoreLinks.getStoreUrl("com.adobe.reader");
                                     String fallback = "http://www.samsungapps.com/topApps/search.as?q=PDF";
-                                    bb.a(context,
+                                    StoreLinks.openStoreLink(context,
                                             sLower,
                                             fallback);
                                 }
                                 else {
-                                    bb.a(context,
+                                    StoreLinks.openStoreLink(context,
                                             "market://details?id=com.adobe.reader",
                                             "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                 }
                             }
                         })
-                        .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
-                android.support.v7.app.c alertDialog = alertDialogBuilder.c();
+                android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
             } catch (ActivityNotFoundException ee_market) {
                 // no Google Play Store
@@ -155,7 +155,7 @@ public class Pdf22672 {
         }
 
         // Runs whether the viewer started or the dialog was shown. A null pdfUri throws here.
-        r.a("PDF", pdfUri.toString());
+        Analytics.logEvent("PDF", pdfUri.toString());
     }
     void openUsingGenericViewer(Context context, Uri pdfUri) {
         if (context == null && pdfUri == null) {
@@ -180,7 +180,7 @@ public class Pdf22672 {
             // replaces any same-named file already there.
             File tempFile = new File(context.getFilesDir(), file_name);
             if (createProviderFile(context, file_name, tempFile)) {
-                Uri uri = FileProvider.a(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", tempFile);
+                Uri uri = FileProvider.getUriForFile(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", tempFile);
                 // This is true once any default-category activity can view the URI, so a single
                 // viewer already takes the generic path.
                 if (isMoreThanOnePDFReaderInstalled(context, uri)) {

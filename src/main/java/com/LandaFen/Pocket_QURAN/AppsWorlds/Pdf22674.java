@@ -119,7 +119,8 @@ public class Pdf22674 {
 
     /**
      * Launches the viewer from one fixed package. If it is absent, the dialog's yes button opens a
-     * store link chosen by bb.a() then bb.b(), or else the market link.
+     * store link chosen by StoreLinks.isAmazonDevice() then StoreLinks.isSamsungDevice(), or else
+     * the market link.
      */
     void openUsingAdobe(Context context, Uri file) {
 
@@ -135,40 +136,39 @@ public class Pdf22674 {
             context.startActivity(pdfIntent);
         } catch (ActivityNotFoundException ex) {
             try {
-                android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(context);
-                builder.a("Adobe Reader")
-                        .a()
-                        .a(true)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                builder.setTitle("Adobe Reader")
+                        .setCancelable(true)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialog, int whichButton) {
                                 String packageName = "com.adobe.reader";
-                                if (bb.a()) {
+                                if (StoreLinks.isAmazonDevice()) {
                                     String defaultUrl = "http://www.amazon.com/gp/mas/dl/android?p=" + packageName;
-                                    bb.a(context, "amzn://apps/android?p=" + packageName, defaultUrl);
+                                    StoreLinks.openStoreLink(context, "amzn://apps/android?p=" + packageName, defaultUrl);
                                     return;
-                                } else if (bb.b()) {
-                                    String match = bb.a(packageName);
+                                } else if (StoreLinks.isSamsungDevice()) {
+                                    String match = StoreLinks.getStoreUrl(packageName);
                                     String defaultUrl = "http://www.samsungapps.com/topApps/search.as?q=PDF";
-                                    bb.a(context, match, defaultUrl);
+                                    StoreLinks.openStoreLink(context, match, defaultUrl);
                                     return;
                                 }
 
                                 String defaultUrl = "https://play.google.com/store/apps/details?id=" + packageName;
-                                bb.a(context, "market://details?id=" + packageName, defaultUrl);
+                                StoreLinks.openStoreLink(context, "market://details?id=" + packageName, defaultUrl);
                             }
                         })
-                        .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.cancel();
                             }
                         });
-                builder.c().show();
+                builder.create().show();
             } catch (ActivityNotFoundException anfe) {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
             }
         }
 
-        r.a("PDF", file.toString());
+        Analytics.logEvent("PDF", file.toString());
     }
 
      /**
@@ -203,7 +203,7 @@ public class Pdf22674 {
             return;
 
         String AUTHORITY = "com.LandaFen.Pocket_QURAN.AppsWorlds";
-        Uri pdfUri = FileProvider.a(context, AUTHORITY, pdfFile);
+        Uri pdfUri = FileProvider.getUriForFile(context, AUTHORITY, pdfFile);
 
         // One matching activity is enough to take the generic path.
         if (isMoreThanOnePDFReaderInstalled(context, pdfUri)) {

@@ -154,13 +154,13 @@ public class Pdf22678 {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 
-							if (bb.a()) {
-								bb.a(ctx, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-							} else if (bb.b()) {
-								String downloadUrl = bb.a("com.adobe.reader");
-								bb.a(ctx, downloadUrl, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+							if (StoreLinks.isAmazonDevice()) {
+								StoreLinks.openStoreLink(ctx, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+							} else if (StoreLinks.isSamsungDevice()) {
+								String downloadUrl = StoreLinks.getStoreUrl("com.adobe.reader");
+								StoreLinks.openStoreLink(ctx, downloadUrl, "http://www.samsungapps.com/topApps/search.as?q=PDF");
 							} else {
-								bb.a(ctx, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+								StoreLinks.openStoreLink(ctx, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
 							}
 						}
 
@@ -183,7 +183,7 @@ public class Pdf22678 {
 
 			}
 
-			r.a("PDF", fileuri.toString());
+			Analytics.logEvent("PDF", fileuri.toString());
 		}
 
 	}

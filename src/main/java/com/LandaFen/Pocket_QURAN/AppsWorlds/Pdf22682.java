@@ -143,32 +143,32 @@ public class Pdf22682 {
             // Adobe Reader is missing: offer to install it from the device's store
             try
             {
-                android.support.v7.app.c.a_2 localBuilder = new android.support.v7.app.c.a_2(paramContext);
-                localBuilder.a("Adobe Reader").a().a(true).a(android.R.string.yes, new DialogInterface.OnClickListener()
+                android.support.v7.app.AlertDialog.Builder localBuilder = new android.support.v7.app.AlertDialog.Builder(paramContext);
+                localBuilder.setTitle("Adobe Reader").setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
                 {
                     public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
                     {
-                        if (bb.a())
+                        if (StoreLinks.isAmazonDevice())
                         {
-                            bb.a(paramContext, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                            StoreLinks.openStoreLink(paramContext, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                             return;
                         }
-                        if (bb.b())
+                        if (StoreLinks.isSamsungDevice())
                         {
-                            String str = bb.a("com.adobe.reader");
-                            bb.a(paramContext, str, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            String str = StoreLinks.getStoreUrl("com.adobe.reader");
+                            StoreLinks.openStoreLink(paramContext, str, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                             return;
                         }
-                        bb.a(paramContext, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                        StoreLinks.openStoreLink(paramContext, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                     }
-                }).b(android.R.string.no, new DialogInterface.OnClickListener()
+                }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener()
                 {
                     public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
                     {
                         paramAnonymousDialogInterface.cancel();
                     }
                 });
-                localBuilder.c().show();
+                localBuilder.create().show();
             }
             catch (ActivityNotFoundException localActivityNotFoundException1)
             {
@@ -176,7 +176,7 @@ public class Pdf22682 {
             }
         }
         // Runs after the viewer starts or the dialog is shown. Only the null guard skips it.
-        r.a("PDF", paramUri.toString());
+        Analytics.logEvent("PDF", paramUri.toString());
     }
 
     void openUsingGenericViewer(Context paramContext, Uri paramUri)
@@ -207,7 +207,7 @@ public class Pdf22682 {
             File localFile = new File(paramContext.getFilesDir(), str);
             // A viewer is started only when the whole asset copied without an IOException.
             if (createProviderFile(paramContext, str, localFile)) {
-                Uri localUri = FileProvider.a(paramContext, "com.LandaFen.Pocket_QURAN.AppsWorlds", localFile);
+                Uri localUri = FileProvider.getUriForFile(paramContext, "com.LandaFen.Pocket_QURAN.AppsWorlds", localFile);
                 if (isMoreThanOnePDFReaderInstalled(paramContext, localUri)) {
                     openUsingGenericViewer(paramContext, localUri);
                     return;

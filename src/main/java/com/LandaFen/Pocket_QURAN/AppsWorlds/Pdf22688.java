@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -139,24 +139,23 @@ public class Pdf22688 {
         } catch (final ActivityNotFoundException ex1) {
             // Adobe Reader is not installed, offer to get it
             try {
-                final c.a_2 alertDialogBuilder = new c.a_2(context);
-                alertDialogBuilder.a("Adobe Reader")
-                        .a()
-                        .a(true)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+                alertDialogBuilder.setTitle("Adobe Reader")
+                        .setCancelable(true)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
-                                if (bb.a() == true) {
-                                    bb.a(context, "amzn://apps/android?p=" + pdfReader, "http://www.amazon.com/gp/mas/dl/android?p=" + pdfReader);
-                                } else if (bb.b() == true) {
-                                    String samsungStoreURL = bb.a(pdfReader);
-                                    bb.a(context, samsungStoreURL, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                if (StoreLinks.isAmazonDevice() == true) {
+                                    StoreLinks.openStoreLink(context, "amzn://apps/android?p=" + pdfReader, "http://www.amazon.com/gp/mas/dl/android?p=" + pdfReader);
+                                } else if (StoreLinks.isSamsungDevice() == true) {
+                                    String samsungStoreURL = StoreLinks.getStoreUrl(pdfReader);
+                                    StoreLinks.openStoreLink(context, samsungStoreURL, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 } else {
-                                    bb.a(context, "market://details?id=" + pdfReader, "https://play.google.com/store/apps/details?id=" + pdfReader);
+                                    StoreLinks.openStoreLink(context, "market://details?id=" + pdfReader, "https://play.google.com/store/apps/details?id=" + pdfReader);
                                 }
                             }
                         })
-                        .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int which) {
                                 // Cancelling leaves the PDF unopened, and nothing else runs.
@@ -164,13 +163,13 @@ public class Pdf22688 {
                             }
                         });
 
-                alertDialogBuilder.c().show();
+                alertDialogBuilder.create().show();
             } catch (final ActivityNotFoundException ex2) {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
             }
         }
         // Reached after both the launch and the dialog path, so pdfUri must be non-null here.
-        r.a("PDF", pdfUri.toString());
+        Analytics.logEvent("PDF", pdfUri.toString());
     }
 
     void openUsingGenericViewer(final Context context, final Uri pdfUri) {
@@ -198,7 +197,7 @@ public class Pdf22688 {
 
                 // Opening runs only after a complete copy, so a failed copy launches no viewer.
                 if (createProviderFile(context, pdfFile, pdfCacheFile)) {
-                    Uri pdfUri = FileProvider.a(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", pdfCacheFile);
+                    Uri pdfUri = FileProvider.getUriForFile(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", pdfCacheFile);
                     boolean moreThanOnePdfReader = isMoreThanOnePDFReaderInstalled(context, pdfUri);
 
                     if (moreThanOnePdfReader) {
