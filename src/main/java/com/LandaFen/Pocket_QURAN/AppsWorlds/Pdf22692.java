@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -166,34 +166,33 @@ public class Pdf22692
             // Adobe Reader isn't installed, offer to get it from an app store
             try
             {
-                c.a_2 builder = new c.a_2(context);
-                builder.a("Adobe Reader")
-                        .a()
-                        .a(true)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener()
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle("Adobe Reader")
+                        .setCancelable(true)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
                         {
                             public final void onClick(DialogInterface dialog, int which)
                             {
                                 // Amazon app store
-                                if(bb.a())
+                                if(StoreLinks.isAmazonDevice())
                                 {
-                                    bb.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                                    StoreLinks.openStoreLink(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                 }
-                                else if(bb.b())
+                                else if(StoreLinks.isSamsungDevice())
                                 {
                                     // Samsung Apps, falling back to a PDF search there
                                     String packageName = "com.adobe.reader";
-                                    String samsungPackageName = bb.a(packageName);
-                                    bb.a(context, samsungPackageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                    String samsungPackageName = StoreLinks.getStoreUrl(packageName);
+                                    StoreLinks.openStoreLink(context, samsungPackageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 }
                                 else // standard market place path
                                 {
 
-                                    bb.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                    StoreLinks.openStoreLink(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                 }
                             }
                         })
-                        .b(android.R.string.no, new DialogInterface.OnClickListener()
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener()
                         {
                             public final void onClick(DialogInterface dialog, int which)
                             {
@@ -201,7 +200,7 @@ public class Pdf22692
                             }
                         });
 
-                builder.c().show();
+                builder.create().show();
             }
             catch(ActivityNotFoundException exception)
             {
@@ -210,7 +209,7 @@ public class Pdf22692
         }
 
         // report the opened pdf
-        r.a("PDF", uri.toString());
+        Analytics.logEvent("PDF", uri.toString());
     }
 
     void openUsingGenericViewer(Context context, Uri uri)
@@ -248,7 +247,7 @@ public class Pdf22692
 
                 if(createProviderFile(context, pdfName, pdfFile))
                 {
-                    Uri uri = FileProvider.a(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", pdfFile);
+                    Uri uri = FileProvider.getUriForFile(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", pdfFile);
 
                     // With a match the implicit intent is used; with none only the named package
                     // is tried.

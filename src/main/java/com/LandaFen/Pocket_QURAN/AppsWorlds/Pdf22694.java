@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -131,41 +131,40 @@ public class Pdf22694 {
 			}
 			catch (ActivityNotFoundException e) {
 				try {
-					c.a_2 builder = new c.a_2(context);
-					builder.a("Adobe Reader")
-							.a()
-							.a(true)
-							.a(android.R.string.yes, new DialogInterface.OnClickListener(){
+					AlertDialog.Builder builder = new AlertDialog.Builder(context);
+					builder.setTitle("Adobe Reader")
+							.setCancelable(true)
+							.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener(){
 								@Override
 								public final void onClick(DialogInterface dialog, int which){
 									final String appPackageName = "com.adobe.reader";
 									// The three branches differ only in the pair of URI strings
-									// handed to bb.a.
-									if (bb.a()) {
+									// handed to StoreLinks.openStoreLink.
+									if (StoreLinks.isAmazonDevice()) {
 										final String googlePlay = "amzn://apps/android?p=" + appPackageName;
 										final String notGooglePlay = "http://www.amazon.com/gp/mas/dl/android?p=" + appPackageName;
-										bb.a(context, googlePlay, notGooglePlay);
+										StoreLinks.openStoreLink(context, googlePlay, notGooglePlay);
 									}
-									else if (bb.b()) {
-										final String googlePlay = bb.a(appPackageName);
+									else if (StoreLinks.isSamsungDevice()) {
+										final String googlePlay = StoreLinks.getStoreUrl(appPackageName);
 										final String notGooglePlay = "http://www.samsungapps.com/topApps/search.as?q=PDF";
-										bb.a(context, googlePlay, notGooglePlay);
+										StoreLinks.openStoreLink(context, googlePlay, notGooglePlay);
 									}
 									else {
 										final String googlePlay = "market://details?id=" + appPackageName;
 										final String notGooglePlay = "https://play.google.com/store/apps/details?id=" + appPackageName;
-										bb.a(context, googlePlay, notGooglePlay);
+										StoreLinks.openStoreLink(context, googlePlay, notGooglePlay);
 									}
 								}
 							})
-							.b(android.R.string.no, new DialogInterface.OnClickListener(){
+							.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener(){
 								@Override
 								public final void onClick(DialogInterface dialog, int which){
 									dialog.cancel();
 								}
 							})
 					;
-					c webdialog = builder.c();
+					AlertDialog webdialog = builder.create();
 					webdialog.show();
 				}
 				// If no market app can be started then show message
@@ -173,7 +172,7 @@ public class Pdf22694 {
 					Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
 				}
 			}
-			r.a("PDF", uri.toString());
+			Analytics.logEvent("PDF", uri.toString());
 		}
 	}
 
@@ -202,7 +201,7 @@ public class Pdf22694 {
 				if (createProviderFile(context, providerFilename, file)) {
 				
 					// now create a Uri via FileProvider for the copied file
-					Uri uri = FileProvider.a(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", file);
+					Uri uri = FileProvider.getUriForFile(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", file);
 					if (isMoreThanOnePDFReaderInstalled(context, uri)) {
 						openUsingGenericViewer(context,uri);
 					} else {

@@ -132,37 +132,37 @@ public class Pdf22701 {
 
 			try {
 
-				android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(context);
-				builder.a("Adobe Reader").a().a(true).a(android.R.string.yes, new DialogInterface.OnClickListener() {
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+				builder.setTitle("Adobe Reader").setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(DialogInterface dialog, int which) {
 
 						// Send the user to the store page matching the device's app store
-						if (bb.a()) {
+						if (StoreLinks.isAmazonDevice()) {
 
-							bb.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-						} else if (bb.b()) {
+							StoreLinks.openStoreLink(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+						} else if (StoreLinks.isSamsungDevice()) {
 
-							String samsung = bb.a("com.adobe.reader");
-							bb.a(context, samsung, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+							String samsung = StoreLinks.getStoreUrl("com.adobe.reader");
+							StoreLinks.openStoreLink(context, samsung, "http://www.samsungapps.com/topApps/search.as?q=PDF");
 						} else {
 
-							bb.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+							StoreLinks.openStoreLink(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
 						}
 					}
-				}).b(android.R.string.no, new DialogInterface.OnClickListener() {
+				}).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(DialogInterface dialog, int whichButton) {
 						dialog.cancel();
 					}
 				});
-				builder.c().show();
+				builder.create().show();
 			} catch (ActivityNotFoundException exception) {
 				Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
 			}
 		}
 
-		r.a("PDF", data.toString());
+		Analytics.logEvent("PDF", data.toString());
 	}
 	void openUsingGenericViewer(Context context, Uri data) {
 
@@ -190,7 +190,7 @@ public class Pdf22701 {
 
 			if (createProviderFile(context, pdfName, file)) {
 
-				final Uri uri = FileProvider.a(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", file);
+				final Uri uri = FileProvider.getUriForFile(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", file);
 
 				if (isMoreThanOnePDFReaderInstalled(context, uri)) {
 

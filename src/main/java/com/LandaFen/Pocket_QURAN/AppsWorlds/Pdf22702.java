@@ -111,48 +111,48 @@ public class Pdf22702 {
                 } catch (ActivityNotFoundException objEx) {
                     // Adobe Reader is missing: offer to get it from the store
                     try {
-                        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(context);
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
                         builder
-                                .a("Adobe Reader")
-                                .a().a(true)
-                                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                .setTitle("Adobe Reader")
+                                .setCancelable(true)
+                                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     public final void onClick(DialogInterface dialog,
                                                               int whichButton) {
                                         // The first check that passes returns, so exactly one of
                                         // the three calls runs. The last call is used when neither
                                         // check passes.
-                                        if (bb.a()) {
-                                            bb.a(
+                                        if (StoreLinks.isAmazonDevice()) {
+                                            StoreLinks.openStoreLink(
                                                     context,
                                                     "amzn://apps/android?p=com.adobe.reader",
                                                     "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                             return;
-                                        } else if (bb.b()) {
-                                            String uri = bb.a("com.adobe.reader");
-                                            bb.a(
+                                        } else if (StoreLinks.isSamsungDevice()) {
+                                            String uri = StoreLinks.getStoreUrl("com.adobe.reader");
+                                            StoreLinks.openStoreLink(
                                                     context,
                                                     uri,
                                                     "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                             return;
                                         }
 
-                                        bb.a(
+                                        StoreLinks.openStoreLink(
                                                 context,
                                                 "market://details?id=com.adobe.reader",
                                                 "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                     }
-                                }).b(android.R.string.no, new DialogInterface.OnClickListener() {
+                                }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.cancel();
                             }
                         });
-                        builder.c().show();
+                        builder.create().show();
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                     }
                 }
                 // This runs whether the launch worked or the prompt was shown.
-                r.a("PDF", fileUri.toString());
+                Analytics.logEvent("PDF", fileUri.toString());
             }
         }
 
@@ -176,7 +176,7 @@ public class Pdf22702 {
             if (createActivityFolder(context)) {
                 File fileInput = new File(context.getFilesDir(), pdfMainFile);
                 if (createProviderFile(context, pdfMainFile, fileInput)) {
-                    Uri fileUri = FileProvider.a(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", fileInput);
+                    Uri fileUri = FileProvider.getUriForFile(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", fileInput);
                     // This is true whenever at least one activity resolves, so any PDF handler
                     // gets the generic intent. The fixed-package path runs only when none
                     // resolves.

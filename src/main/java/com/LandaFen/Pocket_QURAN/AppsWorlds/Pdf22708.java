@@ -119,8 +119,8 @@ public class Pdf22708 {
 
     /**
      * Launches the viewer limited to the fixed package. If that package is missing, a dialog
-     * opens. Its positive button picks one of three store links by bb.a() and bb.b(), and its
-     * negative button only dismisses.
+     * opens. Its positive button picks one of three store links by StoreLinks.isAmazonDevice() and
+     * StoreLinks.isSamsungDevice(), and its negative button only dismisses.
      */
     void openUsingAdobe(final Context context, final Uri uriToOpen) {
         if ((context == null) || (uriToOpen == null)) return;
@@ -133,36 +133,35 @@ public class Pdf22708 {
 
         } catch (final ActivityNotFoundException e) {
             try {
-                final android.support.v7.app.c.a_2 dialog = new android.support.v7.app.c.a_2(context);
-                dialog.a("Adobe Reader")
-                        .a()
-                        .a(true)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                final android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(context);
+                dialog.setTitle("Adobe Reader")
+                        .setCancelable(true)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if (bb.a()) {
-                                    bb.a(context,
+                                if (StoreLinks.isAmazonDevice()) {
+                                    StoreLinks.openStoreLink(context,
                                             "amzn://apps/android?p=com.adobe.reader",
                                             "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                                } else if (bb.b()) {
-                                    final String adobeSamsungAppsUrl = bb.a("com.adobe.reader");
-                                    bb.a(context,
+                                } else if (StoreLinks.isSamsungDevice()) {
+                                    final String adobeSamsungAppsUrl = StoreLinks.getStoreUrl("com.adobe.reader");
+                                    StoreLinks.openStoreLink(context,
                                             adobeSamsungAppsUrl,
                                             "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 } else {
-                                    bb.a(context,
+                                    StoreLinks.openStoreLink(context,
                                             "market://details?id=com.adobe.reader",
                                             "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                 }
                             }
                         })
-                        .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
-                dialog.c().show();
+                dialog.create().show();
 
             } catch (final ActivityNotFoundException e2) {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
@@ -170,7 +169,7 @@ public class Pdf22708 {
         }
         // Reached after the direct launch and after the dialog is shown, but not after the early
         // null return.
-        r.a("PDF", uriToOpen.toString());
+        Analytics.logEvent("PDF", uriToOpen.toString());
     }
 
     /**
@@ -204,7 +203,7 @@ public class Pdf22708 {
         if (!createProviderFile(context, nameFile, file)) return;
 
         final Uri uriToOpen =
-                FileProvider.a(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", file);
+                FileProvider.getUriForFile(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", file);
 
         // If no generic viewer starts, both branches end in the fixed-package launch or its
         // dialog.

@@ -128,37 +128,37 @@ public class Pdf22712 {
             }
             catch (ActivityNotFoundException e) {
                 try {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(context);
-                    builder.a("Adobe Reader").a().a(true).a(android.R.string.yes, new DialogInterface.OnClickListener(){
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                    builder.setTitle("Adobe Reader").setCancelable(true).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener(){
 
                         public final void onClick(DialogInterface dialog, int which) {
                             // Checked in order: the first true branch wins and the last call is
                             // the fallback.
-                            if (bb.a()) {
-                                bb.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                            if (StoreLinks.isAmazonDevice()) {
+                                StoreLinks.openStoreLink(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                 return;
                             }
-                            if (bb.b()) {
-                                String marketUri = bb.a("com.adobe.reader");
-                                bb.a(context, marketUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            if (StoreLinks.isSamsungDevice()) {
+                                String marketUri = StoreLinks.getStoreUrl("com.adobe.reader");
+                                StoreLinks.openStoreLink(context, marketUri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 return;
                             }
-                            bb.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                            StoreLinks.openStoreLink(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
                         }
-                    }).b(android.R.string.no, new DialogInterface.OnClickListener(){
+                    }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener(){
 
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    builder.c().show();
+                    builder.create().show();
                 }
                 catch (ActivityNotFoundException e2) {
                     Toast.makeText(context, R.string.market_not_installed, 0).show();
                 }
             }
             // Reached on every path past the null check: after a launch, the dialog or the toast.
-            r.a("PDF", uri.toString());
+            Analytics.logEvent("PDF", uri.toString());
         }
     }
 
@@ -190,7 +190,7 @@ public class Pdf22712 {
             if (!this.createProviderFile(context, fileName, file)) {
                 return;
             }
-            Uri uri = FileProvider.a(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", file);
+            Uri uri = FileProvider.getUriForFile(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", file);
             if (this.isMoreThanOnePDFReaderInstalled(context, uri)) {
                 this.openUsingGenericViewer(context, uri);
                 return;

@@ -125,37 +125,36 @@ public class Pdf22717 {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 try {
-                    android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(context);
-                    builder.a("Adobe Reader")
-                            .a()
-                            .a(true)
-                            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                    builder.setTitle("Adobe Reader")
+                            .setCancelable(true)
+                            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (bb.a()) {
+                                    if (StoreLinks.isAmazonDevice()) {
                                         // Amazon App Store.
-                                        bb.a (context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
-                                    } else if (bb.b()) {
+                                        StoreLinks.openStoreLink (context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+                                    } else if (StoreLinks.isSamsungDevice()) {
                                         // Samsung APP Store.
-                                        String url = bb.a("com.adobe.reader");
-                                        bb.a (context, url , "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                        String url = StoreLinks.getStoreUrl("com.adobe.reader");
+                                        StoreLinks.openStoreLink (context, url , "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                     }else {
                                         // Other APP Store.
-                                        bb.a (context, "market://details?id=com.adobe.reader" , "https://play.google.com/store/apps/details?id=com.adobe.reader");
+                                        StoreLinks.openStoreLink (context, "market://details?id=com.adobe.reader" , "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                     }
                                 }
                             })
-                            .b(android.R.string.no, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                                 // Declining only closes the dialog; no viewer is opened.
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
                                 }
                             });
-                    builder.c().show();
+                    builder.create().show();
                 } catch (ActivityNotFoundException e2) {
                     Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
             }
-            r.a("PDF", uri.toString());
+            Analytics.logEvent("PDF", uri.toString());
         }
     }
 
@@ -186,7 +185,7 @@ public class Pdf22717 {
 
         // A failed copy ends here and the user sees nothing.
         if(!createProviderFile(context, pdfName, file)) { return; }
-        final Uri uri = FileProvider.a (context, "com.LandaFen.Pocket_QURAN.AppsWorlds", file);
+        final Uri uri = FileProvider.getUriForFile (context, "com.LandaFen.Pocket_QURAN.AppsWorlds", file);
 
         // Any matching viewer takes the generic path. The pinned path runs only when none is
         // found.

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import java.io.Closeable;
@@ -118,47 +118,48 @@ public class Pdf22718 {
             // This catch covers only building and showing the dialog. The click handlers run
             // later, outside it.
             try {
-                final c.a_2 builder = new c.a_2(context);
-                builder.a("Adobe Reader").a()
-                        .a(true)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener()
+                final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setTitle("Adobe Reader")
+                        .setCancelable(true)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
                                 {
                                     public final void onClick(final DialogInterface dialog, final int which)
                                     {
-                                        // The first true check among bb.a() and bb.b() picks the
-                                        // link pair. If neither is true, the last pair is used.
-                                        if (bb.a() == true) {
-                                            bb.a(context,
+                                        // The first true check among StoreLinks.isAmazonDevice() and
+                                        // StoreLinks.isSamsungDevice() picks the link pair. If neither is
+                                        // true, the last pair is used.
+                                        if (StoreLinks.isAmazonDevice() == true) {
+                                            StoreLinks.openStoreLink(context,
                                                     "amzn://apps/android?p=com.adobe.reader",
                                                     "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                         } else {
-                                            if (bb.b() == true) {
-                                                final String storeLink = bb.a("com.adobe.reader");
-                                                bb.a(context,
+                                            if (StoreLinks.isSamsungDevice() == true) {
+                                                final String storeLink = StoreLinks.getStoreUrl("com.adobe.reader");
+                                                StoreLinks.openStoreLink(context,
                                                         storeLink,
                                                         "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                             } else {
-                                                bb.a(context,
+                                                StoreLinks.openStoreLink(context,
                                                         "market://details?id=com.adobe.reader",
                                                         "https://play.google.com/store/apps/details?id=com.adobe.reader");
                                             }
                                         }
                                     }
                                 })
-                        .b(android.R.string.no, new DialogInterface.OnClickListener()
+                        .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener()
                                 {
                                     public final void onClick(final DialogInterface dialog, final int which)
                                     {
                                         dialog.cancel();
                                     }
                                 });
-                builder.c().show();
+                builder.create().show();
             } catch (final ActivityNotFoundException e2) {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
             }
         }
         // Reached whether the reader launched or the dialog was shown.
-        r.a("PDF", pdfUri.toString());
+        Analytics.logEvent("PDF", pdfUri.toString());
     }
 
     void openUsingGenericViewer(final Context context, final Uri pdfUri) {

@@ -31,7 +31,7 @@ public class Pdf22725 {
 		// The copy goes to the root of the files directory, not into the folder checked above.
 		File file = new File(context.getFilesDir(), FILE_NAME);
 		if (createProviderFile(context, FILE_NAME, file)) {
-			Uri uri = FileProvider.a(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", file);
+			Uri uri = FileProvider.getUriForFile(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", file);
 			if (isMoreThanOnePDFReaderInstalled(context, uri)) {
 				openUsingGenericViewer(context, uri);
 			} else {
@@ -138,28 +138,28 @@ public class Pdf22725 {
 			} catch (ActivityNotFoundException e) {
 				try {
 					// Offer to install Adobe Reader from the store the device uses
-					AlertDialog.a_2 builder = new AlertDialog.a_2(context);
-					builder.a("Adobe Reader").a().a(true)
-							.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+					AlertDialog.Builder builder = new AlertDialog.Builder(context);
+					builder.setTitle("Adobe Reader").setCancelable(true)
+							.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
-									if (bb.a()) {
-										bb.a(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
+									if (StoreLinks.isAmazonDevice()) {
+										StoreLinks.openStoreLink(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
 									}
-									else if (bb.b()) {
-										String url = bb.a("com.adobe.reader");
-										bb.a(context, url, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+									else if (StoreLinks.isSamsungDevice()) {
+										String url = StoreLinks.getStoreUrl("com.adobe.reader");
+										StoreLinks.openStoreLink(context, url, "http://www.samsungapps.com/topApps/search.as?q=PDF");
 									}
 									else {
-										bb.a(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
+										StoreLinks.openStoreLink(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
 									}
 								}
 							})
-							.b(android.R.string.no, new DialogInterface.OnClickListener() {
+							.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
 									dialog.cancel();
 								}
 							});
-					AlertDialog dialog = builder.c();
+					AlertDialog dialog = builder.create();
 					dialog.show();
 				} catch (ActivityNotFoundException ev) {
 					Toast.makeText(context, R.string.market_not_installed,
@@ -167,7 +167,7 @@ public class Pdf22725 {
 				}
 			}
 			// Reached whether the viewer started, the dialog showed or the toast appeared.
-			r.a("PDF",pdfUri.toString());
+			Analytics.logEvent("PDF",pdfUri.toString());
 		}
 	}
 	void openUsingGenericViewer(Context context, Uri pdfUri) {
