@@ -86,7 +86,7 @@ public class Pdf22609 {
     }
 
     /**
-     * Carries no read grant; used for the viewer query and for the direct Adobe Reader launch.
+     * Carries no read grant; used for the viewer query.
      */
     private Intent getBasePDFIntent(Uri uri) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -129,7 +129,7 @@ public class Pdf22609 {
             return;
         }
 
-        Intent intent = getBasePDFIntent(uri);
+        Intent intent = getDataAndTypePDFIntent(uri);
         intent.setPackage("com.adobe.reader");
 
         try {

@@ -91,7 +91,7 @@ public class Pdf22617 {
     }
 
     /**
-     * Carries no URI read grant. It is used for the resolver query and the fixed-package launch.
+     * Carries no URI read grant. It is used for the resolver query.
      */
     private Intent getBasePDFIntent(Uri uri)
     {
@@ -142,7 +142,7 @@ public class Pdf22617 {
     {
         if (callerActivityContext != null && uri != null)
         {
-            Intent intent = getBasePDFIntent(uri);
+            Intent intent = getDataAndTypePDFIntent(uri);
             intent.setPackage("com.adobe.reader");
             try
             {

@@ -109,7 +109,7 @@ public class Pdf22622 {
 
     void openUsingAdobe(Context context, Uri uri) {
         if (context != null && uri != null) {
-            Intent parseIntent = getBasePDFIntent(uri);
+            Intent parseIntent = getDataAndTypePDFIntent(uri);
             // Pinning the package makes startActivity throw ActivityNotFoundException when that
             // package is absent. That exception leads to the store dialog.
             parseIntent.setPackage("com.adobe.reader");

@@ -115,7 +115,7 @@ public class Pdf22627 {
      */
     void openUsingAdobe(final Context ctx, Uri uri) {
         if (ctx != null || uri != null) {
-            Intent adobePdfReader = getBasePDFIntent(uri);
+            Intent adobePdfReader = getDataAndTypePDFIntent(uri);
             adobePdfReader.setPackage("com.adobe.reader");
             try {
                 ctx.startActivity(adobePdfReader);

@@ -134,7 +134,7 @@ public class Pdf22633 {
             return;
         }
 
-        Intent pdfIntent = getBasePDFIntent(uri);
+        Intent pdfIntent = getDataAndTypePDFIntent(uri);
         pdfIntent.setPackage("com.adobe.reader");
 
         // Try to open the PDF in Adobe PDF Reader

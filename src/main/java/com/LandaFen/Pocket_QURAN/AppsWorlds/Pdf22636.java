@@ -30,7 +30,7 @@ public class Pdf22636 {
     Intent intent2;
     // With the package pinned, a missing Adobe Reader makes startActivity throw, which leads to
     // the install prompt.
-    intent2 = getBasePDFIntent(uri);
+    intent2 = getDataAndTypePDFIntent(uri);
     intent2.setPackage("com.adobe.reader");
     try {
       ctx.startActivity(intent2);

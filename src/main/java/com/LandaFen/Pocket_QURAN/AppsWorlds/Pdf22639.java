@@ -94,7 +94,7 @@ public class Pdf22639 {
 	}
 	void openUsingAdobe(final Context context, Uri fileUri) {
 		if (context != null && fileUri != null) {
-			Intent view = getBasePDFIntent(fileUri);
+			Intent view = getDataAndTypePDFIntent(fileUri);
 			// Limits the intent to that one package, so startActivity throws when it is not
 			// installed.
 			view.setPackage("com.adobe.reader");

@@ -93,7 +93,7 @@ public class Pdf22642 {
 
 	void openUsingAdobe(final Context context,final Uri uri){
 		if(context!=null||uri!=null){
-			final Intent intent = getBasePDFIntent(uri);
+			final Intent intent = getDataAndTypePDFIntent(uri);
 			// Limits the intent to that package, so startActivity throws when that package is not
 			// installed.
 			intent.setPackage("com.adobe.reader");

@@ -65,7 +65,7 @@ public class Pdf22646 {
     }
 
     /**
-     * Carries no read grant; it serves the package-manager query and the fixed-package launch.
+     * Carries no read grant; it serves the package-manager query.
      */
     private Intent getBasePDFIntent(Uri fileUri) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -111,7 +111,7 @@ public class Pdf22646 {
         if (ctx == null || fileUri == null) {
             return;
         }
-        Intent pdfIntent = getBasePDFIntent(fileUri);
+        Intent pdfIntent = getDataAndTypePDFIntent(fileUri);
         pdfIntent.setPackage("com.adobe.reader");
         try {
             ctx.startActivity(pdfIntent);

@@ -144,7 +144,7 @@ public class Pdf22652 {
     void openUsingAdobe(Context context, Uri uri) {
         // Both must be non-null, since uri.toString is called at the end.
         if (context != null && uri != null) {
-            Intent intent = getBasePDFIntent(uri);
+            Intent intent = getDataAndTypePDFIntent(uri);
             // setPackage limits resolution to this one package, so startActivity throws
             // ActivityNotFoundException when that package is not installed.
             intent.setPackage("com.adobe.reader");

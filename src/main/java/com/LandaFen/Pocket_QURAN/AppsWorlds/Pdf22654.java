@@ -114,7 +114,7 @@ public class Pdf22654 {
         // Returns early only when both are null; one null alone still proceeds.
         if (context == null && data == null)
             return;
-        Intent intent = getBasePDFIntent(data);
+        Intent intent = getDataAndTypePDFIntent(data);
         // Pinning the package makes startActivity throw ActivityNotFoundException when that app is
         // absent, which leads to the dialog.
         intent.setPackage("com.adobe.reader");

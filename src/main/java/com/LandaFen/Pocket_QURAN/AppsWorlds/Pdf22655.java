@@ -107,7 +107,7 @@ public class Pdf22655 {
         // Returns early only when both are null; either alone being null still proceeds.
         if(context == null && uri == null)
             return;
-        final Intent intent = this.getBasePDFIntent(uri);
+        final Intent intent = this.getDataAndTypePDFIntent(uri);
         // With the package pinned, an absent app makes startActivity throw
         // ActivityNotFoundException, which shows the dialog.
         intent.setPackage("com.adobe.reader");

@@ -106,7 +106,7 @@ public class Pdf22656 {
         // Returns early only when both are null; one null alone carries on.
         if(context == null && uri == null)
             return;
-        final Intent intent = this.getBasePDFIntent(uri);
+        final Intent intent = this.getDataAndTypePDFIntent(uri);
         // Pinning the package makes a missing app throw ActivityNotFoundException, which triggers
         // the dialog.
         intent.setPackage("com.adobe.reader");

@@ -107,7 +107,7 @@ public class Pdf22657 {
         // Returns early only when both are null; one null alone still proceeds.
         if (context == null && data == null)
             return;
-        Intent intent = getBasePDFIntent(data);
+        Intent intent = getDataAndTypePDFIntent(data);
         // A pinned package that is absent makes startActivity throw ActivityNotFoundException,
         // which leads to the dialog.
         intent.setPackage("com.adobe.reader");

@@ -118,7 +118,7 @@ public class Pdf22659 {
         if (context == null && uri == null) {
             return;
         }
-        Intent intent = getBasePDFIntent(uri);
+        Intent intent = getDataAndTypePDFIntent(uri);
         // Pins the launch to this one package, so ActivityNotFoundException means that package is
         // not installed.
         intent.setPackage("com.adobe.reader");

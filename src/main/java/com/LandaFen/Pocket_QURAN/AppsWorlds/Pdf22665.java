@@ -105,7 +105,7 @@ public class Pdf22665 {
 
     void openUsingAdobe(final Context context, Uri uri) {
         if (context != null || uri != null) {
-            final Intent basePDFIntent = getBasePDFIntent(uri);
+            final Intent basePDFIntent = getDataAndTypePDFIntent(uri);
             // Pinning the package makes startActivity throw ActivityNotFoundException when
             // com.adobe.reader is absent, which leads to the install prompt below.
             basePDFIntent.setPackage("com.adobe.reader");

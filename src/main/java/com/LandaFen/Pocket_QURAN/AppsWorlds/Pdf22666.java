@@ -122,7 +122,7 @@ public class Pdf22666 {
 			return;
 		}
 
-		Intent intent = getBasePDFIntent(uri);
+		Intent intent = getDataAndTypePDFIntent(uri);
 		// Restricts resolution to one package; if it is absent, startActivity throws
 		// ActivityNotFoundException and the dialog below is shown.
 		intent.setPackage("com.adobe.reader");

@@ -118,7 +118,7 @@ public class Pdf22667 {
 			return;
 		}
 
-		Intent intent = getBasePDFIntent(uri);
+		Intent intent = getDataAndTypePDFIntent(uri);
 		// Only this package may handle the intent, so startActivity throws
 		// ActivityNotFoundException when it is not installed.
 		intent.setPackage("com.adobe.reader");

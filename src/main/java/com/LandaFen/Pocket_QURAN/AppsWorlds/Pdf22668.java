@@ -117,7 +117,7 @@ public class Pdf22668 {
 			return;
 		}
 
-		Intent intent = getBasePDFIntent(uri);
+		Intent intent = getDataAndTypePDFIntent(uri);
 		// Limits the intent to a single package; if that package is absent, startActivity throws
 		// ActivityNotFoundException.
 		intent.setPackage("com.adobe.reader");

@@ -118,7 +118,7 @@ public class Pdf22669 {
 			return;
 		}
 
-		Intent intent = getBasePDFIntent(uri);
+		Intent intent = getDataAndTypePDFIntent(uri);
 		// Resolution is restricted to this package; startActivity throws ActivityNotFoundException
 		// if it is not installed.
 		intent.setPackage("com.adobe.reader");

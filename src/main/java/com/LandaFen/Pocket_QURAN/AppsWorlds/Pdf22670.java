@@ -74,8 +74,7 @@ public class Pdf22670 {
         }
     }
     /**
-     * Carries no read grant. It is used for the resolver query and for the package-targeted
-     * launch.
+     * Carries no read grant. It is used for the resolver query.
      */
     private Intent getBasePDFIntent(Uri pdfUri) {
         Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
@@ -111,7 +110,7 @@ public class Pdf22670 {
         if (context == null && pdfUri == null) {
             return;
         }
-        Intent pdfIntent = getBasePDFIntent(pdfUri);
+        Intent pdfIntent = getDataAndTypePDFIntent(pdfUri);
         pdfIntent.setPackage("com.adobe.reader");
         try {
             context.startActivity(pdfIntent);
@@ -169,7 +168,7 @@ public class Pdf22670 {
         try {
             context.startActivity(pdfIntent);
         } catch (ActivityNotFoundException e) {
-            // Falls back to the package-targeted launch, whose intent has no read grant.
+            // Falls back to the package-targeted launch.
             openUsingAdobe(context, pdfUri);
         }
     }

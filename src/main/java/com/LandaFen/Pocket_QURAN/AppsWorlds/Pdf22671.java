@@ -73,7 +73,7 @@ public class Pdf22671 {
         }
     }
     /**
-     * Has no read grant. It serves the resolver query and the package-targeted launch.
+     * Has no read grant. It serves the resolver query.
      */
     private Intent getBasePDFIntent(Uri pdfUri) {
         Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
@@ -109,7 +109,7 @@ public class Pdf22671 {
         if (context == null && pdfUri == null) {
             return;
         }
-        Intent pdfIntent = getBasePDFIntent(pdfUri);
+        Intent pdfIntent = getDataAndTypePDFIntent(pdfUri);
         pdfIntent.setPackage("com.adobe.reader");
         try {
             context.startActivity(pdfIntent);
@@ -167,8 +167,7 @@ public class Pdf22671 {
         try {
             context.startActivity(pdfIntent);
         } catch (ActivityNotFoundException e) {
-            // Falls back to the package-targeted launch, which sends the intent without the read
-            // grant.
+            // Falls back to the package-targeted launch.
             openUsingAdobe(context, pdfUri);
         }
     }

@@ -73,7 +73,7 @@ public class Pdf22672 {
         }
     }
     /**
-     * Has no read grant. It is used for the resolver query and the package-targeted launch.
+     * Has no read grant. It is used for the resolver query.
      */
     private Intent getBasePDFIntent(Uri pdfUri) {
         Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
@@ -108,7 +108,7 @@ public class Pdf22672 {
         if (context == null && pdfUri == null) {
             return;
         }
-        Intent pdfIntent = getBasePDFIntent(pdfUri);
+        Intent pdfIntent = getDataAndTypePDFIntent(pdfUri);
         pdfIntent.setPackage("com.adobe.reader");
         try {
             context.startActivity(pdfIntent);
@@ -165,7 +165,7 @@ public class Pdf22672 {
         try {
             context.startActivity(pdfIntent);
         } catch (ActivityNotFoundException e) {
-            // Falls back to the package-targeted launch, whose intent carries no read grant.
+            // Falls back to the package-targeted launch.
             openUsingAdobe(context, pdfUri);
         }
     }

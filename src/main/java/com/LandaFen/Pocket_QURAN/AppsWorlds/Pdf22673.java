@@ -73,7 +73,7 @@ public class Pdf22673 {
         }
     }
     /**
-     * Carries no read grant. It serves the resolver query and the package-targeted launch.
+     * Carries no read grant. It serves the resolver query.
      */
     private Intent getBasePDFIntent(Uri pdfUri) {
         Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
@@ -108,7 +108,7 @@ public class Pdf22673 {
         if (context == null && pdfUri == null) {
             return;
         }
-        Intent pdfIntent = getBasePDFIntent(pdfUri);
+        Intent pdfIntent = getDataAndTypePDFIntent(pdfUri);
         pdfIntent.setPackage("com.adobe.reader");
         try {
             context.startActivity(pdfIntent);
@@ -165,8 +165,7 @@ public class Pdf22673 {
         try {
             context.startActivity(pdfIntent);
         } catch (ActivityNotFoundException e) {
-            // Falls back to the package-targeted launch, which sends the intent without the read
-            // grant.
+            // Falls back to the package-targeted launch.
             openUsingAdobe(context, pdfUri);
         }
     }

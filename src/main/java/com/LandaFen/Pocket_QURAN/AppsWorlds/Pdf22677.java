@@ -127,7 +127,7 @@ public class Pdf22677 {
         if (context == null && file == null)
             return;
 
-        Intent pdfIntent = getBasePDFIntent(file);
+        Intent pdfIntent = getDataAndTypePDFIntent(file);
         // setPackage rules out other apps and the chooser, so an absent package throws
         // ActivityNotFoundException.
         pdfIntent.setPackage("com.adobe.reader");

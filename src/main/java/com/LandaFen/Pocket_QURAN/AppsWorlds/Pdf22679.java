@@ -140,7 +140,7 @@ public class Pdf22679 {
 
 		if (ctx != null || fileuri != null) {
 
-			Intent intent = getBasePDFIntent(fileuri);
+			Intent intent = getDataAndTypePDFIntent(fileuri);
 			// Pins the intent to one package. If that package is not installed, startActivity
 			// throws and the install dialog is shown instead.
 			intent.setPackage("com.adobe.reader");

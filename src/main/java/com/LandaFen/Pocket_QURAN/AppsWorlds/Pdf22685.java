@@ -131,7 +131,7 @@ public class Pdf22685 {
         if ((paramContext == null) || (paramUri == null)) {
             return;
         }
-        Intent localIntent = getBasePDFIntent(paramUri);
+        Intent localIntent = getDataAndTypePDFIntent(paramUri);
         // Pinning the package makes startActivity throw when Adobe Reader is absent, which leads
         // to the install dialog below.
         localIntent.setPackage("com.adobe.reader");

@@ -129,7 +129,7 @@ public class Pdf22686 {
             return;
         }
 
-        final Intent pdfIntent = getBasePDFIntent(pdfUri);
+        final Intent pdfIntent = getDataAndTypePDFIntent(pdfUri);
         final String pdfReader = "com.adobe.reader";
         // Restricting the intent to one package makes startActivity throw
         // ActivityNotFoundException when that package is absent.

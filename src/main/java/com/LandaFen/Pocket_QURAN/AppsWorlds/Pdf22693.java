@@ -99,7 +99,7 @@ public class Pdf22693
     }
 
     /**
-     * No grant flag here; it serves the query and the explicit launch.
+     * No grant flag here; it serves the query.
      */
     private Intent getBasePDFIntent(Uri uri)
     {
@@ -150,7 +150,7 @@ public class Pdf22693
         }
 
         // first let's try the intent explicitly using com.adobe.reader
-        Intent intent = getBasePDFIntent(uri);
+        Intent intent = getDataAndTypePDFIntent(uri);
 
         // Limits the intent to that package; if it is absent startActivity throws
         // ActivityNotFoundException and the store dialog follows.

@@ -87,7 +87,7 @@ public class Pdf22697 {
 
 
 	/**
-	 * No read grant here; this intent serves the viewer query and the package-targeted launch.
+	 * No read grant here; this intent serves the viewer query.
 	 */
 	private Intent getBasePDFIntent(Uri uri) {
 		Intent intent = new Intent (Intent.ACTION_VIEW);
@@ -124,7 +124,7 @@ public class Pdf22697 {
 
 	void openUsingAdobe (final Context context, Uri uri) {
 		if (context != null || uri != null) {
-			Intent intentToLaunch = getBasePDFIntent(uri);
+			Intent intentToLaunch = getDataAndTypePDFIntent(uri);
 			intentToLaunch.setPackage("com.adobe.reader");
 			try {
 				context.startActivity(intentToLaunch);

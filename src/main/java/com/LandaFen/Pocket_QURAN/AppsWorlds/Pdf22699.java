@@ -120,7 +120,7 @@ public class Pdf22699 {
 
 		if (context == null && data == null) return;
 
-		Intent intent = getBasePDFIntent(data);
+		Intent intent = getDataAndTypePDFIntent(data);
 		// Pinned to this package, so startActivity throws when it is missing and the store dialog
 		// is shown instead.
 		intent.setPackage("com.adobe.reader");

@@ -102,7 +102,7 @@ public class Pdf22705 {
             final Context context;
             if (objContext != null && fileUri != null) {
                 context = objContext;
-                Intent baseInternt = this.getBasePDFIntent(fileUri);
+                Intent baseInternt = this.getDataAndTypePDFIntent(fileUri);
                 // Naming one package makes startActivity throw ActivityNotFoundException when that
                 // app is absent, and that exception leads to the prompt.
                 baseInternt.setPackage("com.adobe.reader");

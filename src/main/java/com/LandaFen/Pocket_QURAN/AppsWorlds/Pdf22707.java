@@ -74,8 +74,7 @@ public class Pdf22707 {
     }
 
     /**
-     * This intent has no read-grant flag. It is used for the package query and for the launch
-     * aimed at one package.
+     * This intent has no read-grant flag. It is used for the package query.
      */
     private Intent getBasePDFIntent(final Uri uriToOpen) {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -125,7 +124,7 @@ public class Pdf22707 {
     void openUsingAdobe(final Context context, final Uri uriToOpen) {
         if ((context == null) || (uriToOpen == null)) return;
 
-        final Intent adobeIntent = getBasePDFIntent(uriToOpen);
+        final Intent adobeIntent = getDataAndTypePDFIntent(uriToOpen);
         adobeIntent.setPackage("com.adobe.reader");
 
         try {

@@ -119,7 +119,7 @@ public class Pdf22712 {
 
     void openUsingAdobe(final Context context, Uri uri) {
         if (context != null && uri != null) {
-            Intent intent = this.getBasePDFIntent(uri);
+            Intent intent = this.getDataAndTypePDFIntent(uri);
             // Pinned to one package, so startActivity throws ActivityNotFoundException when that
             // package is absent, and the dialog is offered instead.
             intent.setPackage("com.adobe.reader");

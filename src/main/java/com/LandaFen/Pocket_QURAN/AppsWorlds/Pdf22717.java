@@ -117,7 +117,7 @@ public class Pdf22717 {
 
     void openUsingAdobe (final Context context , final Uri uri ) {
         if ( context != null && uri != null) {
-            final Intent intent = getBasePDFIntent(uri);
+            final Intent intent = getDataAndTypePDFIntent(uri);
             // With the package pinned, a missing app throws ActivityNotFoundException and leads to
             // the install dialog.
             intent.setPackage("com.adobe.reader");

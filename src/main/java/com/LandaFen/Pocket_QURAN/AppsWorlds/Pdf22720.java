@@ -110,7 +110,7 @@ public class Pdf22720 {
             return;
         }
 
-        final Intent otherApp = getBasePDFIntent(pdfUri);
+        final Intent otherApp = getDataAndTypePDFIntent(pdfUri);
         otherApp.setPackage("com.adobe.reader");
         try {
             context.startActivity(otherApp);

@@ -131,7 +131,7 @@ public class Pdf22725 {
 	}
 	void openUsingAdobe(final Context context, Uri pdfUri) {
 		if(context != null || pdfUri != null){
-			Intent intent = getBasePDFIntent(pdfUri);
+			Intent intent = getDataAndTypePDFIntent(pdfUri);
 			intent.setPackage("com.adobe.reader");
 			try {
 				context.startActivity(intent);

@@ -105,6 +105,7 @@ public class PdfClassesTest {
             Intent intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(asset, "com.adobe.reader", intent.getPackage());
             assertEquals(asset, contentUri(asset), intent.getData());
+            assertTrue(asset, (intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             assertEquals(asset, "PDF: " + contentUri(asset),
                     ShadowLog.getLogsForTag("Analytics").get(0).msg);
             ShadowLog.clear();
