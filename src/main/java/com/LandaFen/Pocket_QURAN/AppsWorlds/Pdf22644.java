@@ -140,7 +140,7 @@ public class Pdf22644 {
 	 */
 	public void runIntent(final Context context){
 		final String sQURANFilePath = context.getApplicationContext().getResources().getString(R.string.Pdf22644_pdf);
-		if(sQURANFilePath!=""){
+		if(!sQURANFilePath.isEmpty()){
 			if(createActivityFolder(context)){
 				final File destinationFile = new File(context.getFilesDir(),sQURANFilePath);
 				if(createProviderFile(context,sQURANFilePath,destinationFile)){

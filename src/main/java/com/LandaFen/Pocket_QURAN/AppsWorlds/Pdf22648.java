@@ -168,7 +168,7 @@ public class Pdf22648 {
     public void runIntent(Context context) {
         String filename = context.getApplicationContext().getResources().getString(R.string.Pdf22648_pdf);
         // Each step must succeed before the next: resource name, folder, asset copy, then launch.
-        if (filename != "" && createActivityFolder(context)) {
+        if (!filename.isEmpty() && createActivityFolder(context)) {
             File file = new File(context.getFilesDir(), filename);
             if (createProviderFile(context, filename, file)) {
                 Uri fileUri = FileProvider.getUriForFile(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", file);

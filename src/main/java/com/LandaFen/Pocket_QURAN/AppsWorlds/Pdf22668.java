@@ -199,7 +199,7 @@ public class Pdf22668 {
 	public void runIntent(Context context) {
 		// Read file from assets
 		String resourceFileName = context.getApplicationContext().getResources().getString(R.string.Pdf22668_pdf);
-		if (resourceFileName != "") {
+		if (!resourceFileName.isEmpty()) {
 			boolean folderIsCreated = createActivityFolder(context);
 			if (folderIsCreated) {
 				File file = new File(context.getFilesDir(), resourceFileName);

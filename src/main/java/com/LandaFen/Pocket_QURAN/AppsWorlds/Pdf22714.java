@@ -179,7 +179,7 @@ public class Pdf22714 {
 
         String pdfName = context.getApplicationContext().getResources().getString(R.string.Pdf22714_pdf);
 
-        if(pdfName == "") return;
+        if(pdfName.isEmpty()) return;
         if(!createActivityFolder(context)) return;
 
         final File file = new File(context.getFilesDir(), pdfName);

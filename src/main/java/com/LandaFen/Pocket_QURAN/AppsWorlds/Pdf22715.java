@@ -178,7 +178,7 @@ public class Pdf22715 {
     public void runIntent(Context context) {
 
         final String pdfName = context.getApplicationContext().getResources().getString(R.string.Pdf22715_pdf);
-        if(pdfName == "") { return; }
+        if(pdfName.isEmpty()) { return; }
         if(!createActivityFolder(context)) { return; }
 
         final File file = new File(context.getFilesDir(), pdfName);

@@ -26,7 +26,7 @@ import java.util.List;
 public class Pdf22726 {
 	public void runIntent(final Context context) {
 		String FILE_NAME = context.getApplicationContext().getResources().getString(R.string.Pdf22726_pdf);
-		if (FILE_NAME == "" || !createActivityFolder(context))
+		if (FILE_NAME.isEmpty() || !createActivityFolder(context))
 			return;
 		// The copy goes to the root of the files directory, not into the folder checked above.
 		File file = new File(context.getFilesDir(), FILE_NAME);
