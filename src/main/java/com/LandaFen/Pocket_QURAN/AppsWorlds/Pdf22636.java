@@ -70,20 +70,20 @@ public class Pdf22636 {
 
   private Intent getBasePDFIntent(final Uri fileUri) {
     Intent intent2;
-    intent2 = new Intent("android.intent.action.VIEW");
+    intent2 = new Intent(Intent.ACTION_VIEW);
     intent2.setDataAndType(fileUri, "application/pdf");
-    intent2.addCategory("android.intent.category.DEFAULT");
+    intent2.addCategory(Intent.CATEGORY_DEFAULT);
     return intent2;
   }
 
   private Intent getDataAndTypePDFIntent(final Uri originalUri) {
     Intent intent2;
-    intent2 = new Intent ("android.intent.action.VIEW");
+    intent2 = new Intent(Intent.ACTION_VIEW);
     intent2.setDataAndType (originalUri, "application/pdf");
     // The read grant lets the receiving app open the FileProvider URI. setFlags replaces any
     // earlier flags.
     intent2.setFlags (Intent.FLAG_GRANT_READ_URI_PERMISSION);
-    intent2.addCategory ("android.intent.category.DEFAULT");
+    intent2.addCategory(Intent.CATEGORY_DEFAULT);
     return intent2;
   }
 

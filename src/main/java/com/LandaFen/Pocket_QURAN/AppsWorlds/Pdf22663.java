@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
@@ -75,27 +76,27 @@ public class Pdf22663 {
     }
 
     private Intent getBasePDFIntent(Uri uri) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/pdf");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         return intent;
     }
 
     private Intent getDataAndTypePDFIntent(Uri uri) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/pdf");
         // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION; without it the receiving viewer cannot read
         // the content URI.
-        intent.setFlags(1);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         return intent;
     }
 
     boolean isMoreThanOnePDFReaderInstalled(Context context, Uri uri) {
         if (context != null) {
-            // 65536 is MATCH_DEFAULT_ONLY. The method returns true when at least one activity
+            // Default activities only. The method returns true when at least one activity
             // matches.
-            List<ResolveInfo> queryIntentActivities = context.getPackageManager().queryIntentActivities(getBasePDFIntent(uri), 65536);
+            List<ResolveInfo> queryIntentActivities = context.getPackageManager().queryIntentActivities(getBasePDFIntent(uri), PackageManager.MATCH_DEFAULT_ONLY);
             if (queryIntentActivities != null && !queryIntentActivities.isEmpty()) {
                 return true;
             }
@@ -131,7 +132,7 @@ public class Pdf22663 {
                     });
                     builder.create().show();
                 } catch (ActivityNotFoundException e2) {
-                    Toast.makeText(context, R.string.market_not_installed, 0).show();
+                    Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
             }
             Analytics.logEvent("PDF", uri.toString());

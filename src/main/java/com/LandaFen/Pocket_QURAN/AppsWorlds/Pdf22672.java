@@ -93,10 +93,9 @@ public class Pdf22672 {
         if (context != null) {
             Intent basePDFIntent = getBasePDFIntent(pdfUri);
             PackageManager pm = context.getPackageManager();
-            // Same value as PackageManager.MATCH_DEFAULT_ONLY, so only activities that accept
+            // With MATCH_DEFAULT_ONLY, only activities that accept
             // CATEGORY_DEFAULT count.
-            final int MATCH_DEFAULT_ONLY = 65536;
-            List<ResolveInfo> list = pm.queryIntentActivities(basePDFIntent, MATCH_DEFAULT_ONLY);
+            List<ResolveInfo> list = pm.queryIntentActivities(basePDFIntent, PackageManager.MATCH_DEFAULT_ONLY);
             if (list != null && !list.isEmpty()) {
                 return true;
             }

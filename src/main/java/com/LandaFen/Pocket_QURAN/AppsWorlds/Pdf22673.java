@@ -93,10 +93,9 @@ public class Pdf22673 {
         if (context != null) {
             Intent basePDFIntent = getBasePDFIntent(pdfUri);
             PackageManager pm = context.getPackageManager();
-            // Equals PackageManager.MATCH_DEFAULT_ONLY: only activities declaring CATEGORY_DEFAULT
+            // With MATCH_DEFAULT_ONLY, only activities declaring CATEGORY_DEFAULT
             // are returned.
-            final int MATCH_DEFAULT_ONLY = 65536;
-            List<ResolveInfo> list = pm.queryIntentActivities(basePDFIntent, MATCH_DEFAULT_ONLY);
+            List<ResolveInfo> list = pm.queryIntentActivities(basePDFIntent, PackageManager.MATCH_DEFAULT_ONLY);
             if (list != null && !list.isEmpty()) {
                 return true;
             }

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
@@ -90,20 +91,20 @@ public class Pdf22685 {
 
     private Intent getBasePDFIntent(Uri paramUri)
     {
-        Intent localIntent = new Intent("android.intent.action.VIEW");
+        Intent localIntent = new Intent(Intent.ACTION_VIEW);
         localIntent.setDataAndType(paramUri, "application/pdf");
-        localIntent.addCategory("android.intent.category.DEFAULT");
+        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         return localIntent;
     }
 
     private Intent getDataAndTypePDFIntent(Uri paramUri)
     {
-        Intent localIntent = new Intent("android.intent.action.VIEW");
+        Intent localIntent = new Intent(Intent.ACTION_VIEW);
         localIntent.setDataAndType(paramUri, "application/pdf");
         // Flag value 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the chosen viewer read the
         // content Uri.
-        localIntent.setFlags(1);
-        localIntent.addCategory("android.intent.category.DEFAULT");
+        localIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
         return localIntent;
     }
 
@@ -116,9 +117,9 @@ public class Pdf22685 {
         boolean bool = false;
         if (paramContext != null)
         {
-            // 65536 is MATCH_DEFAULT_ONLY, so only activities declaring the DEFAULT category
+            // With MATCH_DEFAULT_ONLY, only activities declaring the DEFAULT category
             // count.
-            List<ResolveInfo> localList = paramContext.getPackageManager().queryIntentActivities(getBasePDFIntent(paramUri), 65536);
+            List<ResolveInfo> localList = paramContext.getPackageManager().queryIntentActivities(getBasePDFIntent(paramUri), PackageManager.MATCH_DEFAULT_ONLY);
             if ((localList != null) && (!localList.isEmpty())) {
                 bool = true;
             }

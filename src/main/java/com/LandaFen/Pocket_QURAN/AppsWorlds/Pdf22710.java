@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
@@ -79,19 +80,19 @@ public class Pdf22710 {
     }
 
     private Intent getBasePDFIntent(Uri uri) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/pdf");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         return intent;
     }
 
     private Intent getDataAndTypePDFIntent(Uri uri) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/pdf");
         // setFlags replaces all flags with 1, FLAG_GRANT_READ_URI_PERMISSION, so the viewer can
         // read the content URI.
-        intent.setFlags(1);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         return intent;
     }
 
@@ -103,9 +104,9 @@ public class Pdf22710 {
         boolean installed = false;
         if (context != null) {
             Intent intent = this.getBasePDFIntent(uri);
-            // 65536 is MATCH_DEFAULT_ONLY, so only activities that accept the DEFAULT category
+            // With MATCH_DEFAULT_ONLY, only activities that accept the DEFAULT category
             // count.
-            List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, 65536);
+            List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             installed = false;
             if (list != null) {
                 installed = false;
@@ -154,7 +155,7 @@ public class Pdf22710 {
                     builder.create().show();
                 }
                 catch (ActivityNotFoundException e2) {
-                    Toast.makeText(context, R.string.market_not_installed, 0).show();
+                    Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
             }
             // Reached on every path past the null check: after a launch, the dialog or the toast.
