@@ -41,7 +41,7 @@ public class Pdf22703 {
             if (destFile.exists()) {
                 destFile.delete();
             }
-            boolean succes = false;
+            boolean success = false;
             InputStream isValue = null;
             FileOutputStream fosFile = null;
             try {
@@ -56,7 +56,7 @@ public class Pdf22703 {
                 }
                 // This is set only after the full copy. Any IOException leaves it false, and
                 // runIntent then opens nothing.
-                succes = true;
+                success = true;
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -66,14 +66,14 @@ public class Pdf22703 {
                 close(fosFile);
             }
 
-            return succes;
+            return success;
         }
 
         private Intent getBasePDFIntent(Uri fileUri) {
-            Intent baseInternt = new Intent(Intent.ACTION_VIEW);
-            baseInternt.setDataAndType(fileUri, "application/pdf");
-            baseInternt.addCategory(Intent.CATEGORY_DEFAULT);
-            return baseInternt;
+            Intent baseIntent = new Intent(Intent.ACTION_VIEW);
+            baseIntent.setDataAndType(fileUri, "application/pdf");
+            baseIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            return baseIntent;
         }
 
         private Intent getDataAndTypePDFIntent(Uri fileUri) {
@@ -88,9 +88,9 @@ public class Pdf22703 {
 
         boolean isMoreThanOnePDFReaderInstalled(Context objContext, Uri fileUri) {
             if (objContext != null) {
-                Intent baseInternt = getBasePDFIntent(fileUri);
+                Intent baseIntent = getBasePDFIntent(fileUri);
                 PackageManager packageManager = objContext.getPackageManager();
-                List<ResolveInfo> listResolveInfo = packageManager.queryIntentActivities(baseInternt, PackageManager.MATCH_DEFAULT_ONLY);
+                List<ResolveInfo> listResolveInfo = packageManager.queryIntentActivities(baseIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 if ((listResolveInfo != null) && !listResolveInfo.isEmpty()) {
                     return true;
                 }
@@ -102,12 +102,12 @@ public class Pdf22703 {
             final Context context;
             if (objContext != null && fileUri != null) {
                 context = objContext;
-                Intent baseInternt = this.getDataAndTypePDFIntent(fileUri);
+                Intent adobeIntent = this.getDataAndTypePDFIntent(fileUri);
                 // Naming one package makes startActivity throw ActivityNotFoundException when that
                 // app is absent, and that exception leads to the prompt.
-                baseInternt.setPackage("com.adobe.reader");
+                adobeIntent.setPackage("com.adobe.reader");
                 try {
-                    context.startActivity(baseInternt);
+                    context.startActivity(adobeIntent);
                 } catch (ActivityNotFoundException objEx) {
                     // Adobe Reader is missing: offer to get it from the store
                     try {

@@ -65,7 +65,7 @@ public class Pdf22723 {
 			file.delete();
 		}
 
-		boolean copyReuslt = false;
+		boolean copied = false;
 		InputStream bis = null;
 		OutputStream bos = null;
 
@@ -79,7 +79,7 @@ public class Pdf22723 {
 			while( (read = bis.read(buffer))> 0){
 				bos.write(buffer,0,read);
 			}
-			copyReuslt = true;
+			copied = true;
 		}catch(IOException e){
 			e.printStackTrace();
 		}finally{
@@ -89,7 +89,7 @@ public class Pdf22723 {
 			close(bos);
 		}
 
-		return copyReuslt;
+		return copied;
 	}
 
 	private boolean createActivityFolder(Context context) {
