@@ -27,23 +27,21 @@ public class Pdf22635 {
     if (ctx == null || uri == null) {
       return;
     }
-    Intent intent2;
     // With the package pinned, a missing Adobe Reader makes startActivity throw, which leads to
     // the install prompt.
-    intent2 = getDataAndTypePDFIntent(uri);
-    intent2.setPackage("com.adobe.reader");
+    Intent adobeIntent = getDataAndTypePDFIntent(uri);
+    adobeIntent.setPackage("com.adobe.reader");
     try {
-      ctx.startActivity(intent2);
+      ctx.startActivity(adobeIntent);
     }
     catch (ActivityNotFoundException ex) {
       // Adobe Reader is missing: offer to install it from the device's store
       try {
-        android.support.v7.app.AlertDialog.Builder aVar;
-        aVar = new android.support.v7.app.AlertDialog.Builder(ctx);
-        aVar.setTitle("Adobe Reader")
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(ctx);
+        builder.setTitle("Adobe Reader")
             .setCancelable(true)
             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-              public final void onClick(final DialogInterface dialogInterface, final int n) {
+              public final void onClick(final DialogInterface dialogInterface, final int which) {
                 if (StoreLinks.isAmazonDevice()) {
                   StoreLinks.openStoreLink(ctx, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                 } else if (StoreLinks.isSamsungDevice()) {
@@ -54,11 +52,11 @@ public class Pdf22635 {
               }
             })
             .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
-              public final void onClick(final DialogInterface dialogInterface, final int n) {
+              public final void onClick(final DialogInterface dialogInterface, final int which) {
                 dialogInterface.cancel();
               }
             });
-        aVar.create().show();
+        builder.create().show();
       }
       catch (ActivityNotFoundException ex2) {
         Toast.makeText(ctx, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
@@ -69,58 +67,49 @@ public class Pdf22635 {
   }
 
   private Intent getBasePDFIntent(final Uri fileUri) {
-    Intent intent2;
-    intent2 = new Intent(Intent.ACTION_VIEW);
-    intent2.setDataAndType(fileUri, "application/pdf");
-    intent2.addCategory(Intent.CATEGORY_DEFAULT);
-    return intent2;
+    Intent intent = new Intent(Intent.ACTION_VIEW);
+    intent.setDataAndType(fileUri, "application/pdf");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    return intent;
   }
 
   private Intent getDataAndTypePDFIntent(final Uri originalUri) {
-    Intent intent2;
-    intent2 = new Intent(Intent.ACTION_VIEW);
-    intent2.setDataAndType (originalUri, "application/pdf");
+    Intent intent = new Intent(Intent.ACTION_VIEW);
+    intent.setDataAndType (originalUri, "application/pdf");
     // The read grant lets the receiving app open the FileProvider URI. setFlags replaces any
     // earlier flags.
-    intent2.setFlags (Intent.FLAG_GRANT_READ_URI_PERMISSION);
-    intent2.addCategory(Intent.CATEGORY_DEFAULT);
-    return intent2;
+    intent.setFlags (Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    return intent;
   }
 
   /**
    * Returns true when at least one installed app can view the given PDF.
    */
   boolean isMoreThanOnePDFReaderInstalled(final Context context, final Uri uri) {
-    boolean b;
-    b = false;
+    boolean installed = false;
     if (context != null) {
-      final Intent c_VIEW;
-      c_VIEW = getBasePDFIntent(uri);
+      final Intent intent = getBasePDFIntent(uri);
       final PackageManager packageManager;
       packageManager = context.getPackageManager();
-      final int intSpace;
       // Keeps only activities in the DEFAULT category, the ones startActivity can resolve for this
       // intent.
-      intSpace = PackageManager.MATCH_DEFAULT_ONLY;
       final List<ResolveInfo> list;
-      list = packageManager.queryIntentActivities(c_VIEW, intSpace);
+      list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
       if (list != null) {
-        final boolean isEmtpy;
-        isEmtpy = list.isEmpty();
-        if (!isEmtpy) {
-          b = true;
+        if (!list.isEmpty()) {
+          installed = true;
         }
       }
     }
-    return b;
+    return installed;
   }
 
   void openUsingGenericViewer(final Context context, final Uri uri) {
     if (context != null && uri != null) {
-      final Intent c_VIEW;
-      c_VIEW = getDataAndTypePDFIntent(uri);
+      final Intent intent = getDataAndTypePDFIntent(uri);
       try {
-        context.startActivity(c_VIEW);
+        context.startActivity(intent);
       }
       catch (ActivityNotFoundException ex) {
         // No viewer took the intent, so try Adobe Reader, which may end in the install prompt.
@@ -139,11 +128,9 @@ public class Pdf22635 {
         filePDF = new File(ctx.getFilesDir(), pdf2Launch);
         if (createProviderFile(ctx, pdf2Launch, filePDF)) {
           final Uri uri;
-          final String authority;
-          authority = "com.LandaFen.Pocket_QURAN.AppsWorlds";
           // The authority must match a manifest FileProvider whose paths cover the files
           // directory, or getUriForFile throws IllegalArgumentException.
-          uri = FileProvider.getUriForFile(ctx, authority, filePDF);
+          uri = FileProvider.getUriForFile(ctx, "com.LandaFen.Pocket_QURAN.AppsWorlds", filePDF);
           if (isMoreThanOnePDFReaderInstalled(ctx, uri)) {
             openUsingGenericViewer(ctx, uri);
           }
@@ -171,7 +158,7 @@ public class Pdf22635 {
   }
 
   // Copies the named asset into the given file; returns false on any I/O error.
-  private boolean createProviderFile(final Context context, final String s, final File file) {
+  private boolean createProviderFile(final Context context, final String assetName, final File file) {
     // Removing an earlier copy makes each launch write the asset afresh.
     if (file.exists()) {
       file.delete();
@@ -179,7 +166,7 @@ public class Pdf22635 {
     InputStream inputStream = null;
     OutputStream outputStream = null;
     try {
-      inputStream = context.getAssets().open(s);
+      inputStream = context.getAssets().open(assetName);
       outputStream = new FileOutputStream(file);
       final byte[] buffer = new byte[1024];
       int read;
