@@ -132,7 +132,7 @@ public class Pdf22666 {
 		} catch (ActivityNotFoundException e) {
 			try {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
-				builder.setTitle("Adobe Reader").setTitle("Adobe Reader")
+				builder.setTitle("Adobe Reader")
 						.setCancelable(true)
 						.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 

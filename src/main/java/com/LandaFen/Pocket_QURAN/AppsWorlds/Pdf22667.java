@@ -130,7 +130,7 @@ public class Pdf22667 {
 				// The dialog offers the store listing for that package; which store is used
 				// depends on StoreLinks' build checks.
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
-				builder.setTitle("Adobe Reader").setTitle("Adobe Reader")
+				builder.setTitle("Adobe Reader")
 						.setCancelable(true)
 						.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 

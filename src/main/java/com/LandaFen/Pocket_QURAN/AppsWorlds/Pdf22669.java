@@ -130,7 +130,7 @@ public class Pdf22669 {
 				// When the targeted package is missing, this dialog offers its store page, picked
 				// by StoreLinks' build checks.
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
-				builder.setTitle("Adobe Reader").setTitle("Adobe Reader")
+				builder.setTitle("Adobe Reader")
 						.setCancelable(true)
 						.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
