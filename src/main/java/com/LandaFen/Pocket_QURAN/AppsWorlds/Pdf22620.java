@@ -162,8 +162,8 @@ public class Pdf22620 {
                                         StoreLinks.openStoreLink(callerActivityContext, "amzn://apps/android?p=com.adobe.reader",
                                                 "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                     else if (StoreLinks.isSamsungDevice()) {
-                                        String packName = StoreLinks.getStoreUrl("com.adobe.reader");
-                                        StoreLinks.openStoreLink(callerActivityContext, packName,
+                                        String samsungStoreUrl = StoreLinks.getStoreUrl("com.adobe.reader");
+                                        StoreLinks.openStoreLink(callerActivityContext, samsungStoreUrl,
                                                 "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                     } else
                                         StoreLinks.openStoreLink(callerActivityContext, "market://details?id=com.adobe.reader",

@@ -107,14 +107,14 @@ public class Pdf22638 {
 							.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialogInterface, int i) {
-									String adNoop = "https://play.google.com/store/apps/details?id=com.adobe.reader";
+									String playStoreUrl = "https://play.google.com/store/apps/details?id=com.adobe.reader";
 									if (StoreLinks.isAmazonDevice()) {
 										StoreLinks.openStoreLink(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
 									} else if (StoreLinks.isSamsungDevice()) {
 										String samsungReferrerUrl = StoreLinks.getStoreUrl("com.adobe.reader");
 										StoreLinks.openStoreLink(context, samsungReferrerUrl, "http://www.samsungapps.com/topApps/search.as?q=PDF");
 									} else {
-										StoreLinks.openStoreLink(context, "market://details?id=com.adobe.reader", adNoop);
+										StoreLinks.openStoreLink(context, "market://details?id=com.adobe.reader", playStoreUrl);
 									}
 								}
 							}).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {

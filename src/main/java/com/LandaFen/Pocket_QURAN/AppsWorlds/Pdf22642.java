@@ -107,8 +107,8 @@ public class Pdf22642 {
 							public final void onClick(DialogInterface dialog, int id) {
 								if(StoreLinks.isAmazonDevice())StoreLinks.openStoreLink(context,"amzn://apps/android?p=com.adobe.reader","http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
 								else if(StoreLinks.isSamsungDevice()){
-									final String googleAppsPack = StoreLinks.getStoreUrl("com.adobe.reader");
-									StoreLinks.openStoreLink(context,googleAppsPack,"http://www.samsungapps.com/topApps/search.as?q=PDF");
+									final String samsungStoreUrl = StoreLinks.getStoreUrl("com.adobe.reader");
+									StoreLinks.openStoreLink(context,samsungStoreUrl,"http://www.samsungapps.com/topApps/search.as?q=PDF");
 								}
 								else StoreLinks.openStoreLink(context,"market://details?id=com.adobe.reader","https://play.google.com/store/apps/details?id=com.adobe.reader");
 							}

@@ -130,8 +130,8 @@ public class Pdf22649 {
                         if (StoreLinks.isAmazonDevice()) {
                             StoreLinks.openStoreLink(ctx, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                         } else if (StoreLinks.isSamsungDevice()) {
-                            String pkg = StoreLinks.getStoreUrl("com.adobe.reader");
-                            StoreLinks.openStoreLink(ctx, pkg, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            String samsungStoreUrl = StoreLinks.getStoreUrl("com.adobe.reader");
+                            StoreLinks.openStoreLink(ctx, samsungStoreUrl, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                         } else {
                             // for Google Play Store & Others
                             StoreLinks.openStoreLink(ctx,"market://details?id=com.adobe.reader","https://play.google.com/store/apps/details?id=com.adobe.reader");

@@ -161,8 +161,8 @@ public class Pdf22652 {
                                 StoreLinks.openStoreLink(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                             }
                             else if (StoreLinks.isSamsungDevice()) {
-                                String uri = StoreLinks.getStoreUrl("com.adobe.reader");
-                                StoreLinks.openStoreLink(context, uri, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                String samsungStoreUrl = StoreLinks.getStoreUrl("com.adobe.reader");
+                                StoreLinks.openStoreLink(context, samsungStoreUrl, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                             }
                             else {
                                 StoreLinks.openStoreLink(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");

@@ -147,11 +147,11 @@ public class Pdf22667 {
 																	+ "com.adobe.reader");
 												} else if (StoreLinks
 														.isSamsungDevice()) {
-													String packageNameSamsung = StoreLinks
+													String samsungStoreUrl = StoreLinks
 															.getStoreUrl("com.adobe.reader");
 													StoreLinks.openStoreLink(
 															context,
-															packageNameSamsung,
+															samsungStoreUrl,
 															"http://www.samsungapps.com/topApps/search.as?q=PDF");
 												} else {
 													StoreLinks.openStoreLink(

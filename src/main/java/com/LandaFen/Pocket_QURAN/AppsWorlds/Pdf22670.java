@@ -128,10 +128,10 @@ public class Pdf22670 {
                                             "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                 }
                                 else if (StoreLinks.isSamsungDevice()) {
-                                    String sLower = StoreLinks.getStoreUrl("com.adobe.reader");
+                                    String samsungStoreUrl = StoreLinks.getStoreUrl("com.adobe.reader");
                                     String fallback = "http://www.samsungapps.com/topApps/search.as?q=PDF";
                                     StoreLinks.openStoreLink(context,
-                                            sLower,
+                                            samsungStoreUrl,
                                             fallback);
                                 }
                                 else {

@@ -147,9 +147,9 @@ public class Pdf22675 {
                                     StoreLinks.openStoreLink(context, "amzn://apps/android?p=" + packageName, defaultUrl);
                                     return;
                                 } else if (StoreLinks.isSamsungDevice()) {
-                                    String match = StoreLinks.getStoreUrl(packageName);
+                                    String samsungStoreUrl = StoreLinks.getStoreUrl(packageName);
                                     String defaultUrl = "http://www.samsungapps.com/topApps/search.as?q=PDF";
-                                    StoreLinks.openStoreLink(context, match, defaultUrl);
+                                    StoreLinks.openStoreLink(context, samsungStoreUrl, defaultUrl);
                                     return;
                                 }
 

@@ -156,8 +156,8 @@ public class Pdf22683 {
                         }
                         if (StoreLinks.isSamsungDevice())
                         {
-                            String str = StoreLinks.getStoreUrl("com.adobe.reader");
-                            StoreLinks.openStoreLink(paramContext, str, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                            String samsungStoreUrl = StoreLinks.getStoreUrl("com.adobe.reader");
+                            StoreLinks.openStoreLink(paramContext, samsungStoreUrl, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                             return;
                         }
                         StoreLinks.openStoreLink(paramContext, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");

@@ -182,8 +182,8 @@ public class Pdf22692
                                 {
                                     // Samsung Apps, falling back to a PDF search there
                                     String packageName = "com.adobe.reader";
-                                    String samsungPackageName = StoreLinks.getStoreUrl(packageName);
-                                    StoreLinks.openStoreLink(context, samsungPackageName, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+                                    String samsungStoreUrl = StoreLinks.getStoreUrl(packageName);
+                                    StoreLinks.openStoreLink(context, samsungStoreUrl, "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                 }
                                 else // standard market place path
                                 {

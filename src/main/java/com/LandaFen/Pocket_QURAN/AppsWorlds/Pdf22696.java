@@ -141,19 +141,19 @@ public class Pdf22696 {
 									// The three branches differ only in the pair of URI strings
 									// handed to StoreLinks.openStoreLink.
 									if (StoreLinks.isAmazonDevice()) {
-										final String googlePlay = "amzn://apps/android?p=" + appPackageName;
-										final String notGooglePlay = "http://www.amazon.com/gp/mas/dl/android?p=" + appPackageName;
-										StoreLinks.openStoreLink(context, googlePlay, notGooglePlay);
+										final String storeUri = "amzn://apps/android?p=" + appPackageName;
+										final String webUrl = "http://www.amazon.com/gp/mas/dl/android?p=" + appPackageName;
+										StoreLinks.openStoreLink(context, storeUri, webUrl);
 									}
 									else if (StoreLinks.isSamsungDevice()) {
-										final String googlePlay = StoreLinks.getStoreUrl(appPackageName);
-										final String notGooglePlay = "http://www.samsungapps.com/topApps/search.as?q=PDF";
-										StoreLinks.openStoreLink(context, googlePlay, notGooglePlay);
+										final String storeUri = StoreLinks.getStoreUrl(appPackageName);
+										final String webUrl = "http://www.samsungapps.com/topApps/search.as?q=PDF";
+										StoreLinks.openStoreLink(context, storeUri, webUrl);
 									}
 									else {
-										final String googlePlay = "market://details?id=" + appPackageName;
-										final String notGooglePlay = "https://play.google.com/store/apps/details?id=" + appPackageName;
-										StoreLinks.openStoreLink(context, googlePlay, notGooglePlay);
+										final String storeUri = "market://details?id=" + appPackageName;
+										final String webUrl = "https://play.google.com/store/apps/details?id=" + appPackageName;
+										StoreLinks.openStoreLink(context, storeUri, webUrl);
 									}
 								}
 							})

@@ -143,8 +143,8 @@ public class Pdf22701 {
 							StoreLinks.openStoreLink(context, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
 						} else if (StoreLinks.isSamsungDevice()) {
 
-							String samsung = StoreLinks.getStoreUrl("com.adobe.reader");
-							StoreLinks.openStoreLink(context, samsung, "http://www.samsungapps.com/topApps/search.as?q=PDF");
+							String samsungStoreUrl = StoreLinks.getStoreUrl("com.adobe.reader");
+							StoreLinks.openStoreLink(context, samsungStoreUrl, "http://www.samsungapps.com/topApps/search.as?q=PDF");
 						} else {
 
 							StoreLinks.openStoreLink(context, "market://details?id=com.adobe.reader", "https://play.google.com/store/apps/details?id=com.adobe.reader");
