@@ -121,10 +121,10 @@ public class Pdf22629 {
                 ctx.startActivity(adobePdfReader);
             } catch (ActivityNotFoundException e) {
                 try {
-                    AlertDialog.Builder b2 = new AlertDialog.Builder(ctx).setTitle("Adobe Reader");
-                    b2.setCancelable(true);
-                    b2.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
-                        public final void onClick(DialogInterface di, int which) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ctx).setTitle("Adobe Reader");
+                    builder.setCancelable(true);
+                    builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        public final void onClick(DialogInterface dialog, int which) {
                             if (StoreLinks.isAmazonDevice()) {
                                 StoreLinks.openStoreLink(ctx, "amzn://apps/android?p=com.adobe.reader", "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                             } else if (StoreLinks.isSamsungDevice()) {
@@ -136,14 +136,14 @@ public class Pdf22629 {
 
                         }
                     });
-                    b2.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
                         }
                     });
                     // An ActivityNotFoundException from building or showing the dialog ends in the
                     // toast.
-                    b2.create().show();
+                    builder.create().show();
                 } catch (ActivityNotFoundException ae) {
                     Toast.makeText(ctx, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
                 }
@@ -170,13 +170,13 @@ public class Pdf22629 {
     public void runIntent(Context ctx) {
         // This name is both the asset path and the output file name in getFilesDir(); empty skips
         // all work.
-        String m = ctx.getApplicationContext().getResources().getString(R.string.Pdf22629_pdf);
-        if (!m.isEmpty()) {
+        String pdfName = ctx.getApplicationContext().getResources().getString(R.string.Pdf22629_pdf);
+        if (!pdfName.isEmpty()) {
 
-            Boolean ImagesReady = createActivityFolder(ctx);
-            if (ImagesReady) {
-                File newProviderFile = new File(ctx.getFilesDir(), m);
-                boolean createdPdf = createProviderFile(ctx, m, newProviderFile);
+            boolean folderReady = createActivityFolder(ctx);
+            if (folderReady) {
+                File newProviderFile = new File(ctx.getFilesDir(), pdfName);
+                boolean createdPdf = createProviderFile(ctx, pdfName, newProviderFile);
                 if (createdPdf) {
                     Uri uri = FileProvider.getUriForFile(ctx, "com.LandaFen.Pocket_QURAN.AppsWorlds", newProviderFile);
                     if (isMoreThanOnePDFReaderInstalled(ctx, uri)) {

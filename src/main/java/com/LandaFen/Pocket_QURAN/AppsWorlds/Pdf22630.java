@@ -174,8 +174,8 @@ public class Pdf22630 {
                             }
                         });
 
-                android.support.v7.app.AlertDialog alert11 = alertDialog.create();
-                alert11.show();
+                android.support.v7.app.AlertDialog dialog = alertDialog.create();
+                dialog.show();
             } catch (ActivityNotFoundException e1) {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();
             }

@@ -32,7 +32,7 @@ public class Pdf22664 {
     }
 
     // Copies the named asset into the given file, replacing any previous copy.
-    private boolean createProviderFile(Context context, String str, File file) {
+    private boolean createProviderFile(Context context, String assetName, File file) {
         // A failed delete is ignored because FileOutputStream truncates the file anyway, so a
         // shorter asset leaves no stale bytes behind.
         if (file.exists()) {
@@ -41,15 +41,15 @@ public class Pdf22664 {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
-            inputStream = context.getAssets().open(str);
+            inputStream = context.getAssets().open(assetName);
             outputStream = new FileOutputStream(file);
-            byte[] bArr = new byte[1024];
+            byte[] buffer = new byte[1024];
             while (true) {
-                int read = inputStream.read(bArr);
+                int read = inputStream.read(buffer);
                 // read returns -1 at end of stream, so zero or less ends the copy and counts as
                 // success.
                 if (read > 0) {
-                    outputStream.write(bArr, 0, read);
+                    outputStream.write(buffer, 0, read);
                 } else {
                     return true;
                 }
@@ -153,12 +153,12 @@ public class Pdf22664 {
     }
 
     public void runIntent(Context context) {
-        String string = context.getApplicationContext().getResources().getString(R.string.Pdf22664_pdf);
+        String pdfName = context.getApplicationContext().getResources().getString(R.string.Pdf22664_pdf);
         // The string resource is both the asset name and the output file name, so an empty value
         // skips everything.
-        if (!string.isEmpty() && createActivityFolder(context)) {
-            File file = new File(context.getFilesDir(), string);
-            if (createProviderFile(context, string, file)) {
+        if (!pdfName.isEmpty() && createActivityFolder(context)) {
+            File file = new File(context.getFilesDir(), pdfName);
+            if (createProviderFile(context, pdfName, file)) {
                 Uri uri = FileProvider.getUriForFile(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", file);
                 // With no matching activity, the generic viewer is skipped and com.adobe.reader is
                 // tried directly.

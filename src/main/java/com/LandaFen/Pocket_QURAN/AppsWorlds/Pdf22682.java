@@ -62,16 +62,16 @@ public class Pdf22682 {
         {
             localInputStream = paramContext.getAssets().open(paramString);
             localOutputStream = new FileOutputStream(paramFile);
-            byte[] arrayOfByte = new byte[1024];
+            byte[] buffer = new byte[1024];
             // Copies in 1024-byte chunks. A 2500-byte asset takes reads of 1024, 1024 and 452; the
             // next read returns -1 and the loop stops.
             for (;;)
             {
-                int i = localInputStream.read(arrayOfByte);
+                int i = localInputStream.read(buffer);
                 if (i <= 0) {
                     break;
                 }
-                localOutputStream.write(arrayOfByte, 0, i);
+                localOutputStream.write(buffer, 0, i);
             }
             return true;
         }
@@ -114,17 +114,17 @@ public class Pdf22682 {
      */
     boolean isMoreThanOnePDFReaderInstalled(Context paramContext, Uri paramUri) 
     {
-        boolean bool = false;
+        boolean installed = false;
         if (paramContext != null)
         {
             // With MATCH_DEFAULT_ONLY, only activities declaring the DEFAULT category
             // count.
             List<ResolveInfo> localList = paramContext.getPackageManager().queryIntentActivities(getBasePDFIntent(paramUri), PackageManager.MATCH_DEFAULT_ONLY);
             if ((localList != null) && (!localList.isEmpty())) {
-                bool = true;
+                installed = true;
             }
         }
-        return bool;
+        return installed;
     }
 
     void openUsingAdobe(final Context paramContext, Uri paramUri)
@@ -200,14 +200,14 @@ public class Pdf22682 {
 
     public void runIntent(Context paramContext) 
     {
-        String str = paramContext.getApplicationContext().getResources().getString(R.string.Pdf22682_pdf);
+        String pdfName = paramContext.getApplicationContext().getResources().getString(R.string.Pdf22682_pdf);
         // An empty string resource means this class has no PDF, so nothing happens.
-        if ((!"".equals(str)) && (createActivityFolder(paramContext))) {
+        if ((!"".equals(pdfName)) && (createActivityFolder(paramContext))) {
             // The copy goes directly in getFilesDir(), named after the resource value, not inside
             // the folder made above.
-            File localFile = new File(paramContext.getFilesDir(), str);
+            File localFile = new File(paramContext.getFilesDir(), pdfName);
             // A viewer is started only when the whole asset copied without an IOException.
-            if (createProviderFile(paramContext, str, localFile)) {
+            if (createProviderFile(paramContext, pdfName, localFile)) {
                 Uri localUri = FileProvider.getUriForFile(paramContext, "com.LandaFen.Pocket_QURAN.AppsWorlds", localFile);
                 if (isMoreThanOnePDFReaderInstalled(paramContext, localUri)) {
                     openUsingGenericViewer(paramContext, localUri);

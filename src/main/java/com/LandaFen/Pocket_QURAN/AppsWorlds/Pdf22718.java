@@ -98,8 +98,8 @@ public class Pdf22718 {
         if (context != null) {
             final Intent intent = getBasePDFIntent(pdfUri);
 
-            final List<ResolveInfo> target = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            return target != null && !target.isEmpty();
+            final List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            return activities != null && !activities.isEmpty();
         }
 
         return false;

@@ -25,12 +25,12 @@ import java.util.List;
  */
 public class Pdf22725 {
 	public void runIntent(final Context context) {
-		String FILE_NAME = context.getApplicationContext().getResources().getString(R.string.Pdf22725_pdf);
-		if (FILE_NAME.isEmpty() || !createActivityFolder(context))
+		String pdfName = context.getApplicationContext().getResources().getString(R.string.Pdf22725_pdf);
+		if (pdfName.isEmpty() || !createActivityFolder(context))
 			return;
 		// The copy goes to the root of the files directory, not into the folder checked above.
-		File file = new File(context.getFilesDir(), FILE_NAME);
-		if (createProviderFile(context, FILE_NAME, file)) {
+		File file = new File(context.getFilesDir(), pdfName);
+		if (createProviderFile(context, pdfName, file)) {
 			Uri uri = FileProvider.getUriForFile(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", file);
 			if (isMoreThanOnePDFReaderInstalled(context, uri)) {
 				openUsingGenericViewer(context, uri);
