@@ -117,7 +117,7 @@ public class Pdf22621 {
      */
     boolean isMoreThanOnePDFReaderInstalled(Context callerActivityContext, Uri uri)
     {
-        boolean default_there_are_more_than_one = false;
+        boolean readerInstalled = false;
 
         if (callerActivityContext != null)
         {
@@ -126,12 +126,12 @@ public class Pdf22621 {
             // startActivity can pick for this implicit intent.
             List<ResolveInfo> acts = callerActivityContext.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (acts != null && !acts.isEmpty())
-                default_there_are_more_than_one = true;
+                readerInstalled = true;
             else
-                default_there_are_more_than_one = false;
+                readerInstalled = false;
         } else
-            default_there_are_more_than_one = false;
-        return default_there_are_more_than_one;
+            readerInstalled = false;
+        return readerInstalled;
     }
     
     /**
@@ -224,8 +224,8 @@ public class Pdf22621 {
                     Uri uri = FileProvider.getUriForFile(c, "com.LandaFen.Pocket_QURAN.AppsWorlds", destFile);
                     // With no matching viewer, the fixed-package path runs and normally ends in
                     // the install dialog.
-                    boolean default_there_are_more_than_one = isMoreThanOnePDFReaderInstalled(c, uri);
-                    if (default_there_are_more_than_one)
+                    boolean readerInstalled = isMoreThanOnePDFReaderInstalled(c, uri);
+                    if (readerInstalled)
                     {
                         openUsingGenericViewer(c, uri);
                     }

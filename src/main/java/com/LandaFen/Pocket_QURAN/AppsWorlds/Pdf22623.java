@@ -109,12 +109,12 @@ public class Pdf22623 {
 
     void openUsingAdobe(Context context, Uri uri) {
         if (context != null && uri != null) {
-            Intent parseIntent = getDataAndTypePDFIntent(uri);
+            Intent adobeIntent = getDataAndTypePDFIntent(uri);
             // Pinning the package makes startActivity throw ActivityNotFoundException when that
             // package is absent. That exception leads to the store dialog.
-            parseIntent.setPackage("com.adobe.reader");
+            adobeIntent.setPackage("com.adobe.reader");
             try {
-                context.startActivity(parseIntent);
+                context.startActivity(adobeIntent);
             } catch (ActivityNotFoundException e) {
                 try {
                     android.support.v7.app.AlertDialog.Builder alert = new android.support.v7.app.AlertDialog.Builder(context);

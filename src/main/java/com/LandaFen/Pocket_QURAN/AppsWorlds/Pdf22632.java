@@ -46,13 +46,13 @@ public class Pdf22632 {
      * getFilesDir, so only this check uses the folder.
      */
     private boolean createActivityFolder(Context context) {
-        File intentTemporaryFolder = new File(
+        File folder = new File(
                 context.getFilesDir()+ File.separator +"Pdf22632");
-        if (intentTemporaryFolder.exists()) {
+        if (folder.exists()) {
             return true;
         }
 
-        return intentTemporaryFolder.mkdirs();
+        return folder.mkdirs();
     }
 
     /**
@@ -60,7 +60,7 @@ public class Pdf22632 {
      * true and a zero-length file. On IOException it returns false and leaves any partial file in
      * place.
      */
-    private boolean createProviderFile(Context context, String providerIntentFile, File outputFile) {
+    private boolean createProviderFile(Context context, String assetName, File outputFile) {
         // first delete the file if it exists
         if (outputFile.exists()) {
             outputFile.delete();
@@ -70,7 +70,7 @@ public class Pdf22632 {
         InputStream in = null;
         OutputStream out = null;
         try {
-            in = assetManager.open(providerIntentFile);
+            in = assetManager.open(assetName);
             out = new FileOutputStream(outputFile);
 
             byte[] buffer = new byte[1024];
@@ -205,9 +205,9 @@ public class Pdf22632 {
      * both the asset path and the output file name.
      */
     public void runIntent(Context mContext) {
-        String providerIntentFile = mContext.getApplicationContext()
+        String assetName = mContext.getApplicationContext()
                 .getResources().getString(R.string.Pdf22632_pdf);
-        if (providerIntentFile.isEmpty()) {
+        if (assetName.isEmpty()) {
             return;
         }
 
@@ -215,8 +215,8 @@ public class Pdf22632 {
             return;
         }
 
-        File providerFile = new File(mContext.getFilesDir(), providerIntentFile);
-        if (createProviderFile(mContext, providerIntentFile, providerFile)) {
+        File providerFile = new File(mContext.getFilesDir(), assetName);
+        if (createProviderFile(mContext, assetName, providerFile)) {
             Uri uri = FileProvider.getUriForFile(mContext,
                     "com.LandaFen.Pocket_QURAN.AppsWorlds", providerFile);
             // That query uses MATCH_DEFAULT_ONLY, so it counts only activities declaring

@@ -60,11 +60,11 @@ public class Pdf22661 {
             inputStream = context.getAssets().open(fileName);
             outputStream = new FileOutputStream(writeFile);
             buffer = new byte[1024];
-            int offset;
+            int length;
             // Writes only the bytes each read returned, so a 2500-byte asset goes out as 1024,
             // 1024 and 452.
-            while ((offset = inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, offset);
+            while ((length = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, length);
             }
             return true;
         } catch (IOException e) {

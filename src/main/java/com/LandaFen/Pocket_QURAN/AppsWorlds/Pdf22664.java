@@ -96,8 +96,8 @@ public class Pdf22664 {
         if (context != null) {
             // Default activities only. The method returns true when at least one activity
             // matches.
-            List<ResolveInfo> queryIntentActivities = context.getPackageManager().queryIntentActivities(getBasePDFIntent(uri), PackageManager.MATCH_DEFAULT_ONLY);
-            if (queryIntentActivities != null && !queryIntentActivities.isEmpty()) {
+            List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(getBasePDFIntent(uri), PackageManager.MATCH_DEFAULT_ONLY);
+            if (activities != null && !activities.isEmpty()) {
                 return true;
             }
         }
@@ -106,12 +106,12 @@ public class Pdf22664 {
 
     void openUsingAdobe(final Context context, Uri uri) {
         if (context != null || uri != null) {
-            final Intent basePDFIntent = getDataAndTypePDFIntent(uri);
+            final Intent adobeIntent = getDataAndTypePDFIntent(uri);
             // Pinning the package makes startActivity throw ActivityNotFoundException when
             // com.adobe.reader is absent, which leads to the install prompt below.
-            basePDFIntent.setPackage("com.adobe.reader");
+            adobeIntent.setPackage("com.adobe.reader");
             try {
-                context.startActivity(basePDFIntent);
+                context.startActivity(adobeIntent);
             } catch (ActivityNotFoundException e) {
                 try {
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);

@@ -73,8 +73,8 @@ public class Pdf22666 {
 
 		try {
 			closeable.close();
-		} catch (IOException ignored) {
-			ignored.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -172,8 +172,8 @@ public class Pdf22666 {
 												dialog.cancel();
 											}
 										});
-				AlertDialog rateApp = builder.create();
-				rateApp.show();
+				AlertDialog dialog = builder.create();
+				dialog.show();
 
 			} catch (android.content.ActivityNotFoundException anfe) {
 				Toast.makeText(context,

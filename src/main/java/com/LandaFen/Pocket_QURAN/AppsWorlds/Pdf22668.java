@@ -68,8 +68,8 @@ public class Pdf22668 {
 
 		try {
 			closeable.close();
-		} catch (IOException ignored) {
-			ignored.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -167,8 +167,8 @@ public class Pdf22668 {
 												dialog.cancel();
 											}
 										});
-				AlertDialog rateApp = builder.create();
-				rateApp.show();
+				AlertDialog dialog = builder.create();
+				dialog.show();
 
 			} catch (android.content.ActivityNotFoundException anfe) {
 				Toast.makeText(context,

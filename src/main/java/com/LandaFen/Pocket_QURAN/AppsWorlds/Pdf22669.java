@@ -71,8 +71,8 @@ public class Pdf22669 {
 
 		try {
 			closeable.close();
-		} catch (IOException ignored) {
-			ignored.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -170,8 +170,8 @@ public class Pdf22669 {
 												dialog.cancel();
 											}
 										});
-				AlertDialog rateApp = builder.create();
-				rateApp.show();
+				AlertDialog dialog = builder.create();
+				dialog.show();
 
 			} catch (android.content.ActivityNotFoundException anfe) {
 				Toast.makeText(context,

@@ -197,9 +197,9 @@ public class Pdf22677 {
             return;
 
         File pdfFile = new File(context.getFilesDir(), file);
-        boolean isInstalled = createProviderFile(context, file, pdfFile);
+        boolean copied = createProviderFile(context, file, pdfFile);
 
-        if(!isInstalled)
+        if(!copied)
             return;
 
         String AUTHORITY = "com.LandaFen.Pocket_QURAN.AppsWorlds";

@@ -174,9 +174,9 @@ public class Pdf22705 {
         // An empty name means there is nothing to open, so storage is left untouched.
         if (!"".equals(pdfMainFile)) {
             if (createActivityFolder(context)) {
-                File fileInput = new File(context.getFilesDir(), pdfMainFile);
-                if (createProviderFile(context, pdfMainFile, fileInput)) {
-                    Uri fileUri = FileProvider.getUriForFile(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", fileInput);
+                File pdfFile = new File(context.getFilesDir(), pdfMainFile);
+                if (createProviderFile(context, pdfMainFile, pdfFile)) {
+                    Uri fileUri = FileProvider.getUriForFile(context, "com.LandaFen.Pocket_QURAN.AppsWorlds", pdfFile);
                     // This is true whenever at least one activity resolves, so any PDF handler
                     // gets the generic intent. The fixed-package path runs only when none
                     // resolves.

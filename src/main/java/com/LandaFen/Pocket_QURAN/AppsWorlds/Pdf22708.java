@@ -132,8 +132,8 @@ public class Pdf22708 {
 
         } catch (final ActivityNotFoundException e) {
             try {
-                final android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(context);
-                dialog.setTitle("Adobe Reader")
+                final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                builder.setTitle("Adobe Reader")
                         .setCancelable(true)
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
@@ -160,7 +160,7 @@ public class Pdf22708 {
                                 dialog.cancel();
                             }
                         });
-                dialog.create().show();
+                builder.create().show();
 
             } catch (final ActivityNotFoundException e2) {
                 Toast.makeText(context, R.string.market_not_installed, Toast.LENGTH_SHORT).show();

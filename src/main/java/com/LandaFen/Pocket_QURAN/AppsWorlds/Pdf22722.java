@@ -110,10 +110,10 @@ public class Pdf22722 {
             return;
         }
 
-        final Intent otherApp = getDataAndTypePDFIntent(pdfUri);
-        otherApp.setPackage("com.adobe.reader");
+        final Intent adobeIntent = getDataAndTypePDFIntent(pdfUri);
+        adobeIntent.setPackage("com.adobe.reader");
         try {
-            context.startActivity(otherApp);
+            context.startActivity(adobeIntent);
         } catch (final ActivityNotFoundException e1) {
             // This catch covers only building and showing the dialog. The click handlers run
             // later, outside it.

@@ -66,18 +66,18 @@ public class Pdf22725 {
 		}
 
 		boolean copied = false;
-		InputStream bis = null;
-		OutputStream bos = null;
+		InputStream inputStream = null;
+		OutputStream outputStream = null;
 
 		try{
-			bis = context.getAssets().open(pdfName);
-			bos = new FileOutputStream(file);
+			inputStream = context.getAssets().open(pdfName);
+			outputStream = new FileOutputStream(file);
 			byte[] buffer = new byte[1024];
 			int read = 0;
 			// read returns -1 at the end. A 2500-byte asset is written as 1024, 1024 and 452
 			// bytes.
-			while( (read = bis.read(buffer))> 0){
-				bos.write(buffer,0,read);
+			while( (read = inputStream.read(buffer))> 0){
+				outputStream.write(buffer,0,read);
 			}
 			copied = true;
 		}catch(IOException e){
@@ -85,8 +85,8 @@ public class Pdf22725 {
 		}finally{
 			// close swallows its own IOException, so the output is still closed if closing the
 			// input fails.
-			close(bis);
-			close(bos);
+			close(inputStream);
+			close(outputStream);
 		}
 
 		return copied;
