@@ -164,8 +164,8 @@ public class Pdf22696 {
 								}
 							})
 					;
-					AlertDialog webdialog = builder.create();
-					webdialog.show();
+					AlertDialog dialog = builder.create();
+					dialog.show();
 				}
 				// If no market app can be started then show message
 				catch (ActivityNotFoundException e1) {

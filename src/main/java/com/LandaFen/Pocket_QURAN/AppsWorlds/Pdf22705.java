@@ -128,10 +128,10 @@ public class Pdf22705 {
                                                     "http://www.amazon.com/gp/mas/dl/android?p=com.adobe.reader");
                                             return;
                                         } else if (StoreLinks.isSamsungDevice()) {
-                                            String uri = StoreLinks.getStoreUrl("com.adobe.reader");
+                                            String samsungStoreUrl = StoreLinks.getStoreUrl("com.adobe.reader");
                                             StoreLinks.openStoreLink(
                                                     context,
-                                                    uri,
+                                                    samsungStoreUrl,
                                                     "http://www.samsungapps.com/topApps/search.as?q=PDF");
                                             return;
                                         }
